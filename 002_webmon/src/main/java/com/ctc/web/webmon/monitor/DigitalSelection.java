@@ -349,21 +349,21 @@ public class DigitalSelection extends JPanel
 				// width 8, i runs 2, 10, 18, giving three rows for groups 1-8, 9-16 and 17-24.
 				// When end equals start, exactly one row is added.
 				for (int i = start - 1; i < end; i += weight, j++) {
-					// At width 1 the loop adds end - start + 1 rows, and j numbers them from 0
-					// whatever start is.
+					// At width 1 the loop adds end - start + 1 rows, each carrying its own bit i + 1:
+					// start=5 and end=8 give DIN5..DIN8 at 2005..2008.
 					if (weight == 1) {
-						tablemodelResources.addRow(new String[]{"DIN" + (j + 1),
-						                                        new Integer(base + j).toString(),
+						tablemodelResources.addRow(new String[]{"DIN" + (i + 1),
+						                                        new Integer(base + i).toString(),
 						                                        "Digital In",
-						                                        "in " + (j + 1),
+						                                        "in " + (i + 1),
 						                                        "?"});
 
 					} else {
-						// The register is base + row index + start / width, using integer
-						// division. For example, start=3 and width 8 give 0, so the rows get
-						// 11201, 11202 and 11203.
+						// The register is base + row index + the number of the group holding start,
+						// (start - 1) / width. For example, start=3 and width 8 give 0, so the rows
+						// get 11201, 11202 and 11203, and start=8 gives group 1-8 at 11201.
 						tablemodelResources.addRow(new String[]{"",
-						                                        new Integer(base + j + (start / weight)).toString(),
+						                                        new Integer(base + j + ((start - 1) / weight)).toString(),
 						                                        "Digital In",
 						                                        "grp " + grpBase + "-" + grpEnd +
 						                                        " (" + digitalType + ")",
@@ -428,16 +428,16 @@ public class DigitalSelection extends JPanel
 				for (int i = start - 1; i < end; i += weight, j++) {
 					if (weight == 1) {
 						// Output bit rows describe themselves with the type string, e.g. "1 bit 3"
-						// for the third row.
-						tablemodelResources.addRow(new String[]{"DOUT" + (j + 1),
-						                                        new Integer(base + j).toString(),
+						// for output bit 3.
+						tablemodelResources.addRow(new String[]{"DOUT" + (i + 1),
+						                                        new Integer(base + i).toString(),
 						                                        "Digital Out",
-						                                        digitalType + " " + (j + 1),
+						                                        digitalType + " " + (i + 1),
 						                                        "?"});
 
 					} else {
 						tablemodelResources.addRow(new String[]{"",
-						                                        new Integer(base + j + (start / weight)).toString(),
+						                                        new Integer(base + j + ((start - 1) / weight)).toString(),
 						                                        "Digital Out",
 						                                        "grp " + grpBase + "-" + grpEnd +
 						                                        " (" + digitalType + ")",
