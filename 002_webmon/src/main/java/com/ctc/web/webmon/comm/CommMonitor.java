@@ -285,6 +285,7 @@ public class CommMonitor extends Thread implements Runnable{
 								monTable.setValueAt(valueSet[2],j,4);
 							}
 						}
+						monitor.plotValue(monTable.getValueAt(j,1).toString(), valueSet[2]);
 						j++;
 					}
 					

@@ -28,6 +28,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -94,7 +95,9 @@ public class AssignResources extends JInternalFrame
     // keep track of open frames
     static int openFrameCount = 0;
     
-	JButton btnPrint,btnCut,btnInsert;
+	JButton btnPrint,btnCut,btnInsert,btnPlot;
+	// open charts, kept by register
+	HashMap charts = new HashMap();
 
 	JFileChooser fc=null;
 	ArrayList cutList = new ArrayList();
@@ -331,6 +334,28 @@ public class AssignResources extends JInternalFrame
 	{
 		return tableResource;
 	}
+
+	/**
+	 * Hands a polled value to the chart kept for its register, if one is open.
+	 */
+	public void plotValue(String reg, String value)
+	{
+		MonChart chart = (MonChart)charts.get(reg);
+		if (chart != null) {
+			try {
+				chart.addElement(Double.parseDouble(value));
+			} catch (NumberFormatException e) {}
+		}
+	}
+
+	/**
+	 * Called by a chart as it closes: it is no longer kept for its register.
+	 */
+	public void chartClosing(String key, MonChart chart)
+	{
+		if (charts.get(key) == chart)
+			charts.remove(key);
+	}
        
     //---------------------------------------------------------------------------
     // Setup Resources table for monitoring.
@@ -435,9 +460,15 @@ public class AssignResources extends JInternalFrame
 		btnInsert.setMnemonic(KeyEvent.VK_I);
 		btnInsert.addActionListener(this);
 		btnInsert.setEnabled(false);
+
+		btnPlot = new JButton("Plot");
+		btnPlot.setToolTipText(
+			"<html><pre><strong>Plot</strong> the highlighted resource while it is monitored.</pre>");
+		btnPlot.addActionListener(this);
 		
 		tmpPanel.add(btnDelete);
         tmpPanel.add(btnPrint);
+        tmpPanel.add(btnPlot);
         tmpPanel.add(btnCut);
         tmpPanel.add(btnInsert);
 		
@@ -503,6 +534,26 @@ public class AssignResources extends JInternalFrame
 				rowSelected = tableResource.getSelectedRow();				
 			}
 			btnInsert.setEnabled(true);
+			return;
+		}
+		
+		if (source == btnPlot)
+		{
+			// One chart per register; a second Plot of the same register brings its chart forward.
+			int rowSelected = tableResource.getSelectedRow();
+			if (rowSelected < 0)
+				return;
+			String reg = tableResource.getValueAt(rowSelected, 1).toString();
+			MonChart chart = (MonChart)charts.get(reg);
+			if (chart == null)
+			{
+				chart = new MonChart(this, reg, new PlottingParameters(host,
+					tableResource.getValueAt(rowSelected, 2).toString(), reg,
+					tableResource.getValueAt(rowSelected, 3).toString(), 50, 500), login, path, null);
+				charts.put(reg, chart);
+				getDesktopPane().add(chart);
+			}
+			chart.toFront();
 			return;
 		}
 		

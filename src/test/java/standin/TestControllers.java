@@ -1,0 +1,45 @@
+package standin;
+
+import com.ctc.webbean.controller.UserLogin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The stand-in controller the tests talk to, started once per test run on loopback addresses:
+ * Press1 (5200, group Line1) at 127.0.0.2, Press2 (5100, Line1) at 127.0.0.3, Saw1 (5200, Line2)
+ * at 127.0.0.4, each with user admin and password admin.
+ */
+public class TestControllers {
+	public static final int PORT = 2424;
+	static StandInController sic;
+
+	public static synchronized StandInController start() throws Exception {
+		if (sic == null) {
+			System.setProperty("ctc.port", "" + PORT);
+			System.setProperty("ctc.broadcast", "127.0.0.1");
+			List devices = new ArrayList();
+			devices.add(Device.parse("name=Press1,group=Line1,type=5200,ip=127.0.0.2"));
+			devices.add(Device.parse("name=Press2,group=Line1,type=5100,ip=127.0.0.3"));
+			devices.add(Device.parse("name=Saw1,group=Line2,type=5200,ip=127.0.0.4"));
+			sic = new StandInController(devices);
+			sic.start();
+		}
+		return sic;
+	}
+
+	public static Device device(String name) throws Exception {
+		return start().find(name);
+	}
+
+	public static UserLogin login() {
+		return new UserLogin("admin", "admin");
+	}
+
+	/** Waits up to ten seconds for a condition. */
+	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+			Thread.sleep(100);
+		return condition.getAsBoolean();
+	}
+}
