@@ -36,6 +36,22 @@ public class TestControllers {
 		return new UserLogin("admin", "admin");
 	}
 
+	/** Puts a tool window on a desktop in a shown frame, laid out as the program shows it. */
+	public static javax.swing.JInternalFrame show(javax.swing.JInternalFrame frame) {
+		if (desktop == null) {
+			javax.swing.JFrame window = new javax.swing.JFrame("tests");
+			desktop = new javax.swing.JDesktopPane();
+			window.setContentPane(desktop);
+			window.setSize(1200, 900);
+			window.setVisible(true);
+		}
+		desktop.add(frame);
+		frame.validate();
+		return frame;
+	}
+
+	static javax.swing.JDesktopPane desktop;
+
 	/** Waits up to ten seconds for a condition. */
 	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)

@@ -2,8 +2,6 @@ package com.ctc.web.webmon.monitor;
 
 import static org.junit.Assert.*;
 
-import javax.swing.JDesktopPane;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,7 +18,7 @@ public class AssignResourcesTest {
 
 	static AssignResources open() {
 		AssignResources monitor = new AssignResources(TestControllers.login(), "127.0.0.2", "CTC.Line1.Press1", null);
-		new JDesktopPane().add(monitor);
+		TestControllers.show(monitor);
 		assertTrue(monitor.isRunning());
 		return monitor;
 	}
