@@ -480,7 +480,7 @@ public class Discovery extends JToolBar implements Runnable {		// inherit the JT
 	public void run() {							// run the discovery loop
     	boolean loopflag = true;
     	System.out.println("discovery thread started");
-    	String broadcastAddress = "255.255.255.255";
+    	String broadcastAddress = System.getProperty("ctc.broadcast", "255.255.255.255");
     	DatagramPacket packet = null;
         byte[] buffer = new byte[1024];
         DatagramSocket txSocket = null;
