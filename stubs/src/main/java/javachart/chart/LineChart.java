@@ -111,6 +111,8 @@ public class LineChart {
 		format.setMinimumFractionDigits(a.labelPrecision);
 		format.setMaximumFractionDigits(a.labelPrecision);
 		axis.setNumberFormatOverride(format);
+		if (a.labelPrecision == 0)
+			axis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
 		axis.setAxisLineVisible(a.lineVis);
 		return axis;
 	}

@@ -104,7 +104,7 @@ public class hmeter extends widget {
 		g.setColor(Color.blue);
 		g.fillRect(MARGIN, top + 2, x(shown()) - MARGIN, barH - 6);
 		g.setColor(Color.black);
-		g.setFont(font(10));
+		g.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		int ticks = majorTicks * (minorTicks + 1);
 		for (int i = 0; i <= ticks; i++) {
 			double v = rangeMin + (rangeMax - rangeMin) * i / ticks;

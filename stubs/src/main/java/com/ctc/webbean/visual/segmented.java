@@ -39,12 +39,15 @@ public class segmented extends widget {
 		int h = Math.max(10, getHeight() - top - 8);
 		int w = h / 2;
 		int t = Math.max(2, h / 10);
-		int x = getWidth() - 8 - s.length() * (w + t * 2);
+		int x = getWidth() - 8;
+		for (int i = 0; i < s.length(); i++)
+			x -= Character.isDigit(s.charAt(i)) || s.charAt(i) == '-' ? w + t * 2 : t * 3;
 		g.setColor(Color.red);
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 			if (c == '.' || c == ',') {
-				g.fillRect(x - t * 2, top + h - t, t, t);
+				g.fillRect(x, top + h - t, t, t);
+				x += t * 3;
 				continue;
 			}
 			int segs = c == '-' ? 0x40 : Character.isDigit(c) ? DIGITS[c - '0'] : 0;
