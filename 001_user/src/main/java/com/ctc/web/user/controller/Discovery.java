@@ -569,7 +569,7 @@ public class Discovery extends JToolBar implements Runnable {
       System.out.println("discovery thread started");
 
       // Network discovery vars
-      String BROADCAST_ADDRESS = "255.255.255.255";
+      String BROADCAST_ADDRESS = System.getProperty("ctc.broadcast", "255.255.255.255");
       DatagramPacket packet = null;
       byte[] buffer = new byte[1024];
       DatagramSocket txSocket = null;
