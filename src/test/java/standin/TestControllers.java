@@ -52,6 +52,44 @@ public class TestControllers {
 
 	static javax.swing.JDesktopPane desktop;
 
+	/**
+	 * Closes the modal dialogs that appear in the next ten seconds and collects their messages, so
+	 * that an error path can be driven from a test.
+	 */
+	public static List closeDialogs() {
+		final List seen = java.util.Collections.synchronizedList(new ArrayList());
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				java.awt.Window[] windows = java.awt.Window.getWindows();
+				for (int w = 0; w < windows.length; w++)
+					if (windows[w] instanceof javax.swing.JDialog && windows[w].isShowing()) {
+						javax.swing.JOptionPane pane = optionPane(windows[w]);
+						seen.add(pane == null ? "" : String.valueOf(pane.getMessage()));
+						windows[w].dispose();
+					}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return seen;
+	}
+
+	static javax.swing.JOptionPane optionPane(java.awt.Container c) {
+		java.awt.Component[] all = c.getComponents();
+		for (int i = 0; i < all.length; i++) {
+			if (all[i] instanceof javax.swing.JOptionPane)
+				return (javax.swing.JOptionPane) all[i];
+			if (all[i] instanceof java.awt.Container && optionPane((java.awt.Container) all[i]) != null)
+				return optionPane((java.awt.Container) all[i]);
+		}
+		return null;
+	}
+
 	/** Waits up to ten seconds for a condition. */
 	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)

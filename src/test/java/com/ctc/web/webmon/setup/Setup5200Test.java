@@ -72,4 +72,115 @@ public class Setup5200Test {
 
 		setup.setClosed(true);
 	}
+
+	@Test
+	public void refreshFillsEveryTabFromTheController() throws Exception {
+		write(new File(saw.root, "_system/Programs/cut.dso"), "program");
+		write(new File(saw.root, "_system/Programs/panel.sr"), "S0");
+		write(new File(saw.root, "_system/Scripts/startup.ini"), "[run]");
+		Setup5200 setup = open();
+		assertEquals("Saw1", setup.tableNetwork.getValueAt(0, 0));
+		assertEquals("127.0.0.4", setup.tableNetwork.getValueAt(0, 1));
+		assertEquals(Integer.valueOf(2), setup.tableNetwork.getValueAt(0, 4));
+		assertEquals("Auto", setup.tableNetwork.getValueAt(0, 6));
+		assertEquals(Boolean.FALSE, setup.tableNetwork.getValueAt(0, 7));
+		assertEquals("100/Full", setup.comm.currentEthernetMode);
+		assertEquals("CTC Binary", setup.tableCOMM.getValueAt(1, 5));
+		assertEquals(Integer.valueOf(86400), setup.tableSNTP.getValueAt(0, 2));
+		assertEquals("NONE", setup.tablePOP3.getValueAt(0, 4));
+		assertTrue(setup.editorPane.getText().contains("Model: 5200"));
+		assertEquals(2, setup.comboMounted.getItemCount());
+		assertTrue(setup.mountPane.getText().startsWith("/flash0 FLASH"));
+		assertEquals(2, setup.comboMemory.getItemCount());
+		assertTrue(setup.controllerTime.getText().matches("\\w{3}, \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d, .* GMT"));
+		assertEquals(1, setup.categoryPrograms.getChildCount());
+		assertEquals("panel.sr", setup.categoryUserPrograms.getChildAt(0).toString());
+		assertEquals("startup.ini", setup.categoryScripts.getChildAt(0).toString());
+		assertTrue(setup.txtThreadsMemory.getText().endsWith("K"));
+		assertTrue(setup.threadsPane.getText().contains("tcp_server"));
+		assertEquals("Line2", setup.txtGroup.getText());
+		assertEquals("0.0.0.0", ((Setup5200.SecurityInfo) setup.securityArray.get(3)).txtStart.getText());
+		setup.setClosed(true);
+	}
+
+	@Test
+	public void eachKindOfUpdateRoundTrips() throws Exception {
+		Setup5200 setup = open();
+		setup.tableNetwork.setValueAt("255.255.0.0", 0, 2);
+		setup.tableNetwork.setValueAt("10/Half", 0, 6);
+		assertTrue(setup.comm.setNetwork());
+		assertEquals("10/Half", setup.comm.currentEthernetMode);
+		setup.tableNetwork.setValueAt("", 0, 2);
+		assertTrue(setup.comm.getNetwork());
+		assertEquals("255.255.0.0", setup.tableNetwork.getValueAt(0, 2));
+
+		setup.tableCOMM.setValueAt("9600", 1, 1);
+		setup.tableCOMM.setValueAt("Modbus Slave/RTU", 1, 5);
+		assertTrue(setup.comm.setSerial(2));
+		setup.tableCOMM.setValueAt("", 1, 1);
+		assertTrue(setup.comm.getSerial(2));
+		assertEquals("9600", setup.tableCOMM.getValueAt(1, 1));
+		assertEquals("Modbus Slave/RTU", setup.tableCOMM.getValueAt(1, 5));
+
+		setup.tableSNTP.setValueAt("127.0.0.9", 0, 0);
+		setup.tableSNTP.setValueAt(Boolean.TRUE, 0, 4);
+		assertTrue(setup.comm.setSNTP());
+		setup.tableSNTP.setValueAt("", 0, 0);
+		assertTrue(setup.comm.getSNTP());
+		assertEquals("127.0.0.9", setup.tableSNTP.getValueAt(0, 0));
+		assertEquals(Boolean.TRUE, setup.tableSNTP.getValueAt(0, 4));
+		setup.tablePOP3.setValueAt("ops", 0, 4);
+		assertTrue(setup.comm.setPOP3());
+		assertEquals("ops", setup.tablePOP3.getValueAt(0, 4));
+
+		assertTrue(setup.comm.setGroup("Line9"));
+		assertTrue(setup.comm.getGroup());
+		assertEquals("Line9", setup.getGroupName());
+		assertTrue(setup.comm.setGroup("Line2"));
+		assertTrue(setup.comm.setPassword("secret"));
+		assertEquals("secret", saw.password);
+		assertTrue(setup.comm.setPassword("admin"));
+
+		((Setup5200.SecurityInfo) setup.securityArray.get(1)).txtStart.setText("127.0.0.1");
+		((Setup5200.SecurityInfo) setup.securityArray.get(1)).txtEnd.setText("127.0.0.9");
+		((Setup5200.SecurityInfo) setup.securityArray.get(1)).mode = 5;
+		assertTrue(setup.comm.setSecurity(setup.getSecuritySettings()));
+		assertEquals("127.0.0.1 127.0.0.9 5", setup.comm.getSecurity().get(1));
+
+		assertTrue(setup.comm.setMount("/data", "0x00100000", "200000"));
+		assertEquals(3, setup.comboMounted.getItemCount());
+		assertTrue(setup.comm.setUMount("/data"));
+		assertEquals(2, setup.comboMounted.getItemCount());
+		write(new File(saw.root, "ramdisk0/old.txt"), "x");
+		assertTrue(setup.comm.setFormat("/ramdisk0"));
+		assertFalse(new File(saw.root, "ramdisk0/old.txt").exists());
+		assertFalse(setup.comm.setFormat("/_system"));
+		assertTrue(setup.comm.getLastError().startsWith("ERROR"));
+
+		assertTrue(setup.comm.setRTC());
+		assertEquals(setup.getDate().substring(0, 16), setup.controllerTime.getText().substring(0, 16));
+
+		write(new File(saw.root, "_system/Scripts/go.ini"), "[run]");
+		assertTrue(setup.comm.runScript("go.ini"));
+		assertTrue(setup.comm.deleteScript("go.ini"));
+		assertFalse(new File(saw.root, "_system/Scripts/go.ini").exists());
+
+		assertTrue(setup.comm.setFactoryDefaults());
+		assertTrue(setup.comm.getSerial(2));
+		assertEquals("19200", setup.tableCOMM.getValueAt(1, 1));
+		setup.setClosed(true);
+	}
+
+	@Test
+	public void refusedLoginAndFailingCommandTakeTheirErrorPaths() throws Exception {
+		java.util.List seen = TestControllers.closeDialogs();
+		Setup5200 refused = new Setup5200(new com.ctc.webbean.controller.UserLogin("admin", "wrong"), "127.0.0.4", "", null);
+		assertFalse(refused.isRunning());
+		assertTrue(seen.get(0).toString().startsWith("Attempted connection to Controller"));
+
+		Setup5200 setup = open();
+		assertFalse(setup.comm.runProgram("missing.dso"));
+		assertEquals("ERROR: missing.dso not found", setup.comm.getLastError());
+		setup.setClosed(true);
+	}
 }

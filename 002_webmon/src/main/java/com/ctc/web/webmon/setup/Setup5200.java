@@ -61,6 +61,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
@@ -110,6 +111,7 @@ public class Setup5200 extends JInternalFrame implements InternalFrameListener, 
 	DefaultMutableTreeNode categoryPrograms = null;
 	DefaultMutableTreeNode categoryUserPrograms = null;
 	DefaultMutableTreeNode categoryScripts = null;
+	JTree treePrograms;
 	
 	public CommSetup comm = null;
 	public JLabel controllerTime;
@@ -439,6 +441,8 @@ protected String[] columnToolTipsTabs =
             }
 		}
 		
+		// The program lists were refilled node by node; the tree shows them once its model reloads.
+		((DefaultTreeModel)treePrograms.getModel()).reload();
 		if( status == false) 
 		{
 			updateTitle( "Setup - OFFLINE");
@@ -1294,7 +1298,7 @@ protected String[] columnToolTipsTabs =
 		
 		DefaultMutableTreeNode topPrograms = new DefaultMutableTreeNode( "Controller");
 		createNodes( topPrograms);
-	    final JTree treePrograms = new JTree( topPrograms);
+	    treePrograms = new JTree( topPrograms);
 		// Single selection makes getSelectionPath the whole selection used by Load/Run and Delete.
 		treePrograms.getSelectionModel().setSelectionMode(
 				TreeSelectionModel.SINGLE_TREE_SELECTION);
@@ -1461,10 +1465,15 @@ protected String[] columnToolTipsTabs =
         		if( result)
         		{
                 	if( delFlag)
+                	{
+                		// the deleted file leaves the list as it leaves the controller
+                		((DefaultTreeModel)treePrograms.getModel()).removeNodeFromParent(
+                			(DefaultMutableTreeNode)selPath.getLastPathComponent());
                 		JOptionPane.showMessageDialog( this,
  								                       "Requested file deleted.",
 								                       "File Deleted",
 								                       JOptionPane.INFORMATION_MESSAGE);
+                	}
                 	else
 		        		JOptionPane.showMessageDialog( this,
 		        									   "Requested program loaded and running.",
@@ -1566,8 +1575,9 @@ protected String[] columnToolTipsTabs =
 	}
 	
 	/**
-	 * These calls change the tree nodes directly, which does not notify the JTree's model. They
-	 * need setupProgramPanel to have run, since createNodes makes the category nodes.
+	 * These calls change the tree nodes directly, which does not notify the JTree's model, so
+	 * refreshSetup reloads the model after them. They need setupProgramPanel to have run, since
+	 * createNodes makes the category nodes.
 	 */
 	public void clearPrograms()
 	{
