@@ -43,4 +43,70 @@ public class AssignResourcesTest {
 		assertNull(monitor.charts.get("150"));
 		monitor.setClosed(true);
 	}
+
+	static void edit(AssignResources monitor, int row, String value) {
+		monitor.tableResource.changeSelection(row, 4, false, false);
+		monitor.tableResource.setValueAt(value, row, 4);
+	}
+
+	@Test
+	public void monitoringFillsTheValuesAndAnEditReachesTheController() throws Exception {
+		AssignResources monitor = open();
+		press1.write(160, 11);
+		press1.write(161, 12);
+		monitor.tablemodelResources.addRow(new String[] { "", "160", "Register", "Manual Entry", "?" });
+		monitor.tablemodelResources.addRow(new String[] { "", "161", "Register", "Manual Entry", "?" });
+		monitor.btnEnable.doClick();
+		assertTrue(TestControllers.waitFor(() -> "12".equals(monitor.tableResource.getValueAt(1, 4))));
+		assertEquals("11", monitor.tableResource.getValueAt(0, 4));
+		press1.write(160, 13);
+		assertTrue(TestControllers.waitFor(() -> "13".equals(monitor.tableResource.getValueAt(0, 4))));
+		edit(monitor, 1, "99");
+		assertEquals(Integer.valueOf(99), press1.read(161));
+
+		monitor.hexItem.setSelected(true);
+		press1.write(160, 255);
+		assertTrue(TestControllers.waitFor(() -> "00FF".equals(monitor.tableResource.getValueAt(0, 4))));
+		edit(monitor, 1, "1F");
+		assertEquals(Integer.valueOf(31), press1.read(161));
+		monitor.setClosed(true);
+	}
+
+	@Test
+	public void configurationRoundTripsThroughTheControllerAndALocalFile() throws Exception {
+		AssignResources monitor = open();
+		// as the program does, the table is changed on the event thread
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			try {
+				monitor.tablemodelResources.addRow(new String[] { "speed", "170", "Register", "Manual Entry", "5" });
+				monitor.tablemodelResources.addRow(new String[] { "", "13014", "RTC", "Seconds", "?" });
+				assertTrue(monitor.monSession.saveConfiguration("line"));
+				assertTrue(new java.io.File(press1.root, "_system/Diags/line.cfg").isFile());
+				boolean listed = false;
+				for (int i = 0; i < monitor.treeNodeConfiguration.getChildCount(); i++)
+					listed |= monitor.treeNodeConfiguration.getChildAt(i).toString().equals("line.cfg");
+				assertTrue(listed);
+
+				monitor.tablemodelResources.setRowCount(0);
+				assertTrue(monitor.monSession.loadConfigurationFile("line.cfg"));
+				assertEquals(2, monitor.tableResource.getRowCount());
+				assertEquals("speed", monitor.tableResource.getValueAt(0, 0));
+				assertEquals("Seconds", monitor.tableResource.getValueAt(1, 3));
+
+				java.io.File local = java.io.File.createTempFile("monitor", ".cfg");
+				assertTrue(monitor.saveConfiguration(local));
+				monitor.tablemodelResources.setRowCount(0);
+				assertTrue(monitor.loadConfigurationFile(local));
+				assertEquals(2, monitor.tableResource.getRowCount());
+				assertEquals("170", monitor.tableResource.getValueAt(0, 1));
+				assertEquals("5", monitor.tableResource.getValueAt(0, 4));
+				// a configuration the controller does not have empties the table and fails
+				assertFalse(monitor.monSession.loadConfigurationFile("none.cfg"));
+				assertEquals(0, monitor.tableResource.getRowCount());
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		monitor.setClosed(true);
+	}
 }

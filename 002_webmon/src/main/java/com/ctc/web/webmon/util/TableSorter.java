@@ -34,7 +34,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 	}
 
 	int modelRow(int row) {
-		return indexes.length == model.getRowCount() ? indexes[row] : row;
+		return indexes.length == model.getRowCount() && row < indexes.length ? indexes[row] : row;
 	}
 
 	public int getRowCount() {
