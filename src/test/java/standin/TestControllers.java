@@ -36,6 +36,16 @@ public class TestControllers {
 		return new UserLogin("admin", "admin");
 	}
 
+	/** Sends a command to a controller and returns the first line of its reply. */
+	public static String ask(String ip, String command) {
+		com.ctc.webbean.controller.Comm c = new com.ctc.webbean.controller.Comm(login());
+		c.connect(ip);
+		c.writeLine(command + "\r\n");
+		String reply = c.readLine();
+		c.close();
+		return reply;
+	}
+
 	/** Puts a tool window on a desktop in a shown frame, laid out as the program shows it. */
 	public static javax.swing.JInternalFrame show(javax.swing.JInternalFrame frame) {
 		if (desktop == null) {

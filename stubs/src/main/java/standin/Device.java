@@ -25,6 +25,11 @@ public class Device implements Runnable {
 	final Map registers = new HashMap();
 	final Map settings = new HashMap();
 	final List mounted = new ArrayList();
+	/** the data table, rows by columns */
+	int[][] datatable = new int[200][10];
+	/** variant registers: their shapes (rows, columns) and their cells, keyed "REG[c][r]" */
+	final Map variants = new HashMap();
+	final Map cells = new HashMap();
 	long clockOffset = 0;
 	final long started = System.currentTimeMillis();
 	ServerSocket server;
@@ -63,6 +68,27 @@ public class Device implements Runnable {
 		for (int i = 0; i < folders.length; i++)
 			new File(root, folders[i]).mkdirs();
 		factoryDefaults();
+		for (int r = 0; r < datatable.length; r++)
+			for (int c = 0; c < datatable[r].length; c++)
+				datatable[r][c] = (r + 1) * 100 + c + 1;
+		variants.put("36701", new int[] { 300, 4 });
+		variants.put("36702", new int[] { 10, 3 });
+	}
+
+	/** A variant cell "REG[c][r]", or null outside the variant registers there are. */
+	public synchronized Integer cell(int reg, int c, int r) {
+		int[] shape = (int[]) variants.get("" + reg);
+		if (shape == null || r < 0 || r >= shape[0] || c < 0 || c >= shape[1])
+			return null;
+		Integer v = (Integer) cells.get(reg + "[" + c + "][" + r + "]");
+		return v == null ? Integer.valueOf(r * 10 + c) : v;
+	}
+
+	public synchronized boolean setCell(int reg, int c, int r, int value) {
+		if (cell(reg, c, r) == null)
+			return false;
+		cells.put(reg + "[" + c + "][" + r + "]", Integer.valueOf(value));
+		return true;
 	}
 
 	/** The settings Setup reads, back at their defaults. */

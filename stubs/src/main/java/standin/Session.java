@@ -103,6 +103,45 @@ public class Session implements Runnable {
 				device.write(reg, Integer.parseInt(kv[1]));
 				send("*");
 			}
+		} else if (cmd.matches("[0-9]+\\[[0-9]+\\]\\[[0-9]+\\](\\s*=\\s*-?[0-9]+)?")) {
+			String[] v = cmd.split("[\\[\\]=\\s]+");
+			int reg = Integer.parseInt(v[0]), c = Integer.parseInt(v[1]), r = Integer.parseInt(v[2]);
+			if (v.length > 3)
+				send(device.setCell(reg, c, r, Integer.parseInt(v[3])) ? "*" : "ERROR: no such cell");
+			else {
+				Integer value = device.cell(reg, c, r);
+				send(reg + "[" + c + "][" + r + "] = " + (value == null ? "?" : value.toString()));
+			}
+		} else if (lower.startsWith("get vproperties ")) {
+			String reg = cmd.substring(16).trim();
+			int[] shape = (int[]) device.variants.get(reg);
+			if (shape == null)
+				send("Variant " + reg + " not present");
+			else
+				send("Variant " + reg + " = integer array, 2 dimensions: rows = " + shape[0] + " and cols = " + shape[1] + ".");
+		} else if (lower.equals("get datatable size")) {
+			send("Rows = " + device.datatable.length + ", Columns = " + device.datatable[0].length);
+		} else if (lower.startsWith("get datatable row ")) {
+			int r = Integer.parseInt(cmd.substring(18).trim());
+			if (r >= 1 && r <= device.datatable.length) {
+				StringBuffer b = new StringBuffer();
+				synchronized (device) {
+					for (int c = 0; c < device.datatable[r - 1].length; c++)
+						b.append(c > 0 ? " " : "").append(device.datatable[r - 1][c]);
+				}
+				send(b.toString());
+			}
+			send("");
+		} else if (lower.matches("set datatable [0-9]+,[0-9]+ = -?[0-9]+")) {
+			String[] v = cmd.substring(14).split("[, =]+");
+			int r = Integer.parseInt(v[0]), c = Integer.parseInt(v[1]);
+			if (r >= 1 && r <= device.datatable.length && c >= 1 && c <= device.datatable[0].length) {
+				synchronized (device) {
+					device.datatable[r - 1][c - 1] = Integer.parseInt(v[2]);
+				}
+				send("*");
+			} else
+				send("ERROR: no such cell");
 		} else if (lower.startsWith("cd ")) {
 			File f = resolve(cmd.substring(3).trim());
 			if (f != null && f.isDirectory()) {

@@ -251,15 +251,16 @@ public class CommDatatable extends Thread implements Runnable {
 		}catch (java.lang.InterruptedException err) {
 			System.out.println("InterruptedException");
 		}finally {
-			controller.close();
+			if (controller != null) controller.close();
 		}
 		
 	}
 	  	
 	/**
-	 * Sends "set datatable r,c = v" with 1-based indices; data is not used. In hex mode the text
-	 * is parsed base 16, and unparsable text sends 0. In ASCII mode the first character's code is
-	 * sent. Selection is cleared only on success, and a negative row returns false.
+	 * Sends "set datatable r,c = v" with 1-based indices, row being the controller row and data
+	 * the edited value. In hex mode the text is parsed base 16, and unparsable text sends 0. In
+	 * ASCII mode the first character's code is sent. Selection is cleared only on success, and a
+	 * negative row returns false.
 	 */
 	public boolean writeValue(Object data, int row, int column) {
 		
@@ -267,9 +268,7 @@ public class CommDatatable extends Thread implements Runnable {
 
 		if (row >= 0) {
 		
-			Object name = dTable.getValueAt(row,1);
-				
-			Object value = dTable.getValueAt(row,column);
+			Object value = data;
 			
 			if (datatable.hexEnabled()) {
 				

@@ -267,7 +267,8 @@ public  class CommVariant extends Thread implements Runnable
         }
         finally 
         {
-            controller.close();
+            if(controller != null)
+                controller.close();
         }
     }
     public boolean writeValue(Object data, int row, int column)
@@ -277,9 +278,8 @@ public  class CommVariant extends Thread implements Runnable
         JTable dTable = datatable.getTable();
         if( row >= 0)
         {
-            dTable.getValueAt(row,1);
-            value = dTable.getValueAt(row,column);
-            // Sends table row and column as given, without reading a reply.
+            value = data;
+            // Sends the controller row and column given, with the edited value, and waits for "*".
             if(!controller.writeLine(regNum+"["+column+"]"+"["+row+"] = "+value+"\r\n",true))
             {
                 return false;

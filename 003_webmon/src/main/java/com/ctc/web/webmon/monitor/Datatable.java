@@ -156,6 +156,8 @@ public class Datatable extends JInternalFrame implements ActionListener, Interna
 				setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
 				this.pack();
 				this.setVisible(true);
+				// closing the frame ends its polling session (internalFrameClosing)
+				addInternalFrameListener(this);
 				openFrameCount++; // used to keep track of OpenWindows.
 				running = true;
 			} else {
@@ -569,20 +571,20 @@ public class Datatable extends JInternalFrame implements ActionListener, Interna
          }
 		} else if (source == btnNextRowSet) {
 			// Steps forward one row set but never past the last full set. With 100 rows and depth
-			// 30, a start of 60 becomes 70, not 90.
-			if ((viewRowStart + viewRowNum) >= rows) {
+			// 30, a start of 60 becomes 70, not 90: the set after it would pass the end.
+			if ((viewRowStart + viewRowNum + viewRowNum) >= rows) {
 				viewRowStart = rows - viewRowNum;
 			} else {
 				viewRowStart = viewRowStart + viewRowNum;
 			}
-			// Only the row-header labels are rebuilt here; the table model keeps its rows. These
-			// labels use viewRowStart + i with no 1-based offset.
+			// Only the row-header labels are rebuilt here; the table model keeps its rows. Data
+			// table labels count from 1 (R1 is controller row 1), variant labels from 0.
 			listModel.removeAllElements();
 			for (i = 0; i != viewRowNum; i++) {
 				if (vEnabled) {
                listModel.addElement("Y" + (viewRowStart + i));
             } else {
-               listModel.addElement("R" + (viewRowStart + i));
+               listModel.addElement("R" + (viewRowStart + i + 1));
             }
 			}
 		} else if (source == btnPrevRowSet) {
@@ -600,7 +602,7 @@ public class Datatable extends JInternalFrame implements ActionListener, Interna
 				if (vEnabled) {
                listModel.addElement("Y" + (viewRowStart + i));
             } else {
- 			      listModel.addElement("R" + (viewRowStart + i));
+ 			      listModel.addElement("R" + (viewRowStart + i + 1));
            }
 			}
 		} else if (source == vReg) {
@@ -650,20 +652,25 @@ public class Datatable extends JInternalFrame implements ActionListener, Interna
          vTableSession.setScanRate(newrate);
       } else if (source == viewRow) {
          newrow = Integer.parseInt(viewRow.getText());
-         // An entry from 1 to rows is pulled back so a full set fits. With 100 rows and depth 30,
-         // an entry of 90 gives 70. Zero or negative entries become 1.
+         // The entry counts rows from 1. An entry from 1 to rows is pulled back so a full set
+         // fits. With 100 rows and depth 30, an entry of 90 gives 71, showing rows 71 to 100. Zero
+         // or negative entries become 1.
          if ((newrow > 0) && (newrow <= rows)) {
             if ((newrow + viewRowNum) > rows) {
-               newrow = rows - viewRowNum;
+               newrow = rows - viewRowNum + 1;
             }
          }
          if (newrow <= 0) {
             newrow = 1;
          }
-			viewRowStart = newrow;
+			viewRowStart = newrow - 1;
 			listModel.removeAllElements();
 			for (i = 0; i != viewRowNum; i++) {
-				listModel.addElement("R" + (viewRowStart + i));
+				if (vEnabled) {
+               listModel.addElement("Y" + (viewRowStart + i));
+            } else {
+               listModel.addElement("R" + (viewRowStart + i + 1));
+            }
 			}
 		}
 	}

@@ -1,0 +1,79 @@
+package com.ctc.web.webmon.monitor;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.TestControllers;
+
+public class DatatableTest {
+
+	@BeforeClass
+	public static void controllers() throws Exception {
+		TestControllers.start();
+	}
+
+	/** An edit typed into a cell of the table while it is monitored. */
+	static void edit(Datatable table, int row, int column, String value) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			table.tableResource.changeSelection(row, column, false, false);
+			table.tableResource.setValueAt(value, row, column);
+		});
+	}
+
+	@Test
+	public void dataTablePagesShowTheControllerAndAnEditReachesItsCell() throws Exception {
+		final Datatable table = new Datatable(TestControllers.login(), "127.0.0.3", "", null, "DataTable", false);
+		TestControllers.show(table);
+		assertTrue(table.isRunning());
+		assertEquals(102, table.getRowViewableNum());
+		table.btnEnable.doClick();
+		assertTrue(TestControllers.waitFor(() -> "10210".equals(table.tableResource.getValueAt(101, 9))));
+		assertEquals("101", table.tableResource.getValueAt(0, 0));
+		// the last full set of 200 rows starts at row 99
+		table.btnNextRowSet.doClick();
+		assertEquals(98, table.getRowStart());
+		assertTrue(TestControllers.waitFor(() -> "9901".equals(table.tableResource.getValueAt(0, 0))));
+		edit(table, 5, 2, "55");
+		assertEquals("10401 10402 55 10404 10405 10406 10407 10408 10409 10410", TestControllers.ask("127.0.0.3", "get datatable row 104"));
+		table.hexItem.setSelected(true);
+		assertTrue(TestControllers.waitFor(() -> "26AD".equals(table.tableResource.getValueAt(0, 0))));
+		edit(table, 6, 0, "1F");
+		assertTrue(TestControllers.ask("127.0.0.3", "get datatable row 105").startsWith("31 "));
+		table.setClosed(true);
+		assertNull(table.dTableSession);
+	}
+
+	@Test
+	public void variantTableEditsALaterPageAndRefusesARegisterWithoutVariant() throws Exception {
+		final Datatable table = new Datatable(TestControllers.login(), "127.0.0.3", "", null, "Variant Table", true);
+		TestControllers.show(table);
+		assertTrue(table.isRunning());
+		table.btnEnable.doClick();
+		table.btnNextRowSet.doClick();
+		assertEquals(44, table.getRowStart());
+		assertTrue(TestControllers.waitFor(() -> "440".equals(table.tableResource.getValueAt(0, 0))));
+		edit(table, 2, 1, "7777");
+		assertEquals("36701[1][46] = 7777", TestControllers.ask("127.0.0.3", "36701[1][46]"));
+
+		table.btnDisable.doClick();
+		List seen = TestControllers.closeDialogs();
+		table.vReg.setText("36703");
+		SwingUtilities.invokeAndWait(() -> table.vReg.postActionEvent());
+		assertEquals("Variant Register contains no data.", seen.get(0));
+		assertEquals(36701, table.vTableSession.getVRegister());
+		assertEquals("36701", table.vReg.getText());
+
+		table.vReg.setText("36702");
+		SwingUtilities.invokeAndWait(() -> table.vReg.postActionEvent());
+		assertEquals(3, table.tableResource.getColumnCount());
+		table.btnEnable.doClick();
+		assertTrue(TestControllers.waitFor(() -> "92".equals(table.tableResource.getValueAt(9, 2))));
+		table.setClosed(true);
+	}
+}
