@@ -181,7 +181,10 @@ public class CommDatatable extends Thread implements Runnable {
 					// changes which rows are fetched.
 					for (int j=0;j!=i;j++) {
 											
+						// an edit's write (writeValue) waits for the row being read
+						controller.getLock();
 						ArrayList row = getRow(j+1+datatable.getRowStart());
+						controller.releaseLock();
 					
 						Iterator iter = row.iterator();
 						int col = 0;
@@ -263,6 +266,16 @@ public class CommDatatable extends Thread implements Runnable {
 	 * negative row returns false.
 	 */
 	public boolean writeValue(Object data, int row, int column) {
+		// the polling thread reads rows over the same connection
+		controller.getLock();
+		try {
+			return writeLocked(data, row, column);
+		} finally {
+			controller.releaseLock();
+		}
+	}
+
+	private boolean writeLocked(Object data, int row, int column) {
 		
 		JTable dTable = datatable.getTable();
 

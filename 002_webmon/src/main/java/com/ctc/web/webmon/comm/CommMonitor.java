@@ -221,6 +221,8 @@ public class CommMonitor extends Thread implements Runnable{
 			
 				int i = monTable.getRowCount();
 				int j=0;
+				// an edit's write (writeValue) waits for the batches being read
+				controller.getLock();
 				// Registers are requested in comma-separated batches of at most 10. For example,
 				// 23 rows give batches of 10, 10 and 3.
 				while(i>0){
@@ -293,6 +295,7 @@ public class CommMonitor extends Thread implements Runnable{
 				
 					i-=qtyGet;
 				}
+				controller.releaseLock();
 			}
 		}catch(java.net.UnknownHostException err){
 			System.out.println("UnknownHostException");
@@ -309,6 +312,16 @@ public class CommMonitor extends Thread implements Runnable{
 	 * unparsable text sends 0. A negative row returns false.
 	 */
 	public boolean writeValue(Object data, int row, int column) {
+		// the polling thread reads values over the same connection
+		controller.getLock();
+		try {
+			return writeLocked(data, row, column);
+		} finally {
+			controller.releaseLock();
+		}
+	}
+
+	private boolean writeLocked(Object data, int row, int column) {
 		JTable monTable = monitor.getTable();
 		
 		if (row >= 0) {

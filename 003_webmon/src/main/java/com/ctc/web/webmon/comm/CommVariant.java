@@ -224,7 +224,10 @@ public  class CommVariant extends Thread implements Runnable
                     for(int j = 0; j != datatable.getRowViewableNum(); j++)
                     {
                         // Table row j shows controller row j plus getRowStart.
+                        // an edit's write (writeValue) waits for the row being read
+                        controller.getLock();
                         ArrayList row = getRow(j+datatable.getRowStart());
+                        controller.releaseLock();
                         int col = 0;
                         for(Iterator iter=row.iterator();iter.hasNext();)
                         {
@@ -272,6 +275,20 @@ public  class CommVariant extends Thread implements Runnable
         }
     }
     public boolean writeValue(Object data, int row, int column)
+    {
+        // the polling thread reads cells over the same connection
+        controller.getLock();
+        try
+        {
+            return writeLocked(data, row, column);
+        }
+        finally
+        {
+            controller.releaseLock();
+        }
+    }
+
+    private boolean writeLocked(Object data, int row, int column)
     {
         Object value;
         //Column Operation
