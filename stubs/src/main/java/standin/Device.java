@@ -34,6 +34,7 @@ public class Device implements Runnable {
 	final long started = System.currentTimeMillis();
 	ServerSocket server;
 	final List sessions = new ArrayList();
+	TaskRunner tasks;
 
 	/** name=N,group=G,type=T,ip=A,user=U,password=P,dir=D */
 	public static Device parse(String spec) throws IOException {
@@ -73,6 +74,7 @@ public class Device implements Runnable {
 				datatable[r][c] = (r + 1) * 100 + c + 1;
 		variants.put("36701", new int[] { 300, 4 });
 		variants.put("36702", new int[] { 10, 3 });
+		tasks = new TaskRunner(this);
 	}
 
 	/** A variant cell "REG[c][r]", or null outside the variant registers there are. */

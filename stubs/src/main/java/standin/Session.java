@@ -195,8 +195,10 @@ public class Session implements Runnable {
 				send("*");
 			else
 				send("ERROR: file not found");
-		} else if (!setup(cmd, lower))
-			send("ERROR: unknown command");
+		} else if (!setup(cmd, lower)) {
+			String reply = device.tasks.command(cmd, lower, this);
+			send(reply == null ? "ERROR: unknown command" : reply);
+		}
 	}
 
 	/** The Setup window's commands; false for a command that is none of them. */
