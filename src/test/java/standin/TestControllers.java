@@ -63,7 +63,7 @@ public class TestControllers {
 	static javax.swing.JDesktopPane desktop;
 
 	/**
-	 * Closes the modal dialogs that appear in the next ten seconds and collects their messages, so
+	 * Closes the next modal dialog that appears (within ten seconds) and collects its message, so
 	 * that an error path can be driven from a test.
 	 */
 	public static List closeDialogs() {
@@ -76,6 +76,7 @@ public class TestControllers {
 						javax.swing.JOptionPane pane = optionPane(windows[w]);
 						seen.add(pane == null ? "" : String.valueOf(pane.getMessage()));
 						windows[w].dispose();
+						return;
 					}
 				try {
 					Thread.sleep(50);
@@ -87,6 +88,52 @@ public class TestControllers {
 		t.setDaemon(true);
 		t.start();
 		return seen;
+	}
+
+	/**
+	 * Answers OK to the option dialogs on the test desktop and chooses file in the next file
+	 * chooser that opens, as a user would (for ten seconds at most).
+	 */
+	public static void answer(final java.io.File file) {
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				javax.swing.JInternalFrame[] frames = desktop.getAllFrames();
+				for (int f = 0; f < frames.length; f++) {
+					javax.swing.JOptionPane pane = optionPane(frames[f]);
+					if (pane != null && frames[f].isShowing())
+						javax.swing.SwingUtilities.invokeLater(() -> pane.setValue(Integer.valueOf(0)));
+				}
+				java.awt.Window[] windows = java.awt.Window.getWindows();
+				for (int w = 0; w < windows.length; w++) {
+					javax.swing.JFileChooser chooser = windows[w].isShowing() ? chooser(windows[w]) : null;
+					if (chooser != null) {
+						javax.swing.SwingUtilities.invokeLater(() -> {
+							chooser.setSelectedFile(file);
+							chooser.approveSelection();
+						});
+						return;
+					}
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	static javax.swing.JFileChooser chooser(java.awt.Container c) {
+		java.awt.Component[] all = c.getComponents();
+		for (int i = 0; i < all.length; i++) {
+			if (all[i] instanceof javax.swing.JFileChooser)
+				return (javax.swing.JFileChooser) all[i];
+			if (all[i] instanceof java.awt.Container && chooser((java.awt.Container) all[i]) != null)
+				return chooser((java.awt.Container) all[i]);
+		}
+		return null;
 	}
 
 	static javax.swing.JOptionPane optionPane(java.awt.Container c) {

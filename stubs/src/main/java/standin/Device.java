@@ -35,6 +35,7 @@ public class Device implements Runnable {
 	ServerSocket server;
 	final List sessions = new ArrayList();
 	TaskRunner tasks;
+	FtpService ftp;
 
 	/** name=N,group=G,type=T,ip=A,user=U,password=P,dir=D */
 	public static Device parse(String spec) throws IOException {
@@ -114,9 +115,12 @@ public class Device implements Runnable {
 		Thread t = new Thread(this, "controller " + name);
 		t.setDaemon(true);
 		t.start();
+		ftp = new FtpService(this);
 	}
 
 	public void stop() {
+		if (ftp != null)
+			ftp.stop();
 		try {
 			if (server != null)
 				server.close();

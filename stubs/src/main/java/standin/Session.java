@@ -243,6 +243,7 @@ public class Session implements Runnable {
 				send("*");
 			} else if (lower.startsWith("set password ")) {
 				device.password = cmd.substring(13);
+				device.ftp.setUser(device);
 				send("*");
 			} else if (lower.equals("update nvconfig") || lower.equals("enable debug") || lower.equals("disable debug")) {
 				send("*");
