@@ -88,6 +88,12 @@ public class Session implements Runnable {
 		String lower = cmd.toLowerCase();
 		if (cmd.length() == 0)
 			return;
+		// over a serial console the session outlives each program's connection, which logs in anew
+		if (cmd.startsWith("login ")) {
+			String[] login = cmd.split(" ", 3);
+			send(login[1].equals(device.user) && (login.length > 2 ? login[2] : "").equals(device.password) ? "*" : "ERROR: access denied");
+			return;
+		}
 		if (cmd.matches("[0-9]+(\\s*,\\s*[0-9]+)*")) {
 			String[] regs = cmd.split("\\s*,\\s*");
 			for (int i = 0; i < regs.length; i++) {

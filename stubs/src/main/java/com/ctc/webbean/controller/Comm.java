@@ -1,14 +1,19 @@
 /*
  * Stand-in for the maker's controller library (com.ctc.webbean.controller.Comm), written from the
  * project's callers: only the members they call. It really talks to a controller over TCP, on the
- * port the ctc.port setting names.
+ * port the ctc.port setting names, or over a serial link for a host named COMn, reading through
+ * the project's BufferedInput and SerialConnection.
  */
 package com.ctc.webbean.controller;
 
-import java.io.BufferedReader;
+import com.ctc.web.webmon.comm.BufferedInput;
+import com.ctc.web.webmon.serial.SerialConnection;
+import com.ctc.web.webmon.serial.SerialConnectionException;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -29,8 +34,9 @@ public class Comm implements Runnable {
 
 	UserLogin login;
 	Socket socket;
-	BufferedReader in;
+	BufferedInput in;
 	Writer out;
+	SerialConnection serial;
 	LinkedBlockingQueue lines = new LinkedBlockingQueue();
 	volatile boolean online = false;
 	ReentrantLock commLock = new ReentrantLock();
@@ -45,10 +51,19 @@ public class Comm implements Runnable {
 	 */
 	public boolean connect(String host) {
 		try {
-			socket = new Socket();
-			socket.connect(new InetSocketAddress(host, Integer.getInteger("ctc.port", DEFAULT_PORT).intValue()), TIMEOUT);
-			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
-			out = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
+			if (host.startsWith("COM")) {
+				serial = new SerialConnection(host);
+				in = new BufferedInput(new StringReader(""));
+				in.setSerial(true, serial);
+			} else {
+				socket = new Socket();
+				socket.connect(new InetSocketAddress(host, Integer.getInteger("ctc.port", DEFAULT_PORT).intValue()), TIMEOUT);
+				in = new BufferedInput(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+				out = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
+			}
+		} catch (SerialConnectionException e) {
+			System.out.println("Comm connect " + host + ": " + e.getMessage());
+			return false;
 		} catch (IOException e) {
 			System.out.println("Comm connect " + host + ": " + e.getMessage());
 			return false;
@@ -91,6 +106,8 @@ public class Comm implements Runnable {
 	}
 
 	public boolean writeLine(String s) {
+		if (serial != null)
+			return serial.write(s);
 		if (out == null)
 			return false;
 		try {
@@ -154,6 +171,8 @@ public class Comm implements Runnable {
 
 	public void close() {
 		online = false;
+		if (serial != null)
+			serial.close();
 		try {
 			if (socket != null)
 				socket.close();
