@@ -4,13 +4,9 @@ import com.ctc.web.user.controller.Discovery;
 import com.ctc.webbean.controller.Panels;
 import com.ctc.webbean.controller.UserLogin;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.BorderLayout;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import javax.swing.JApplet;
 import javax.swing.JFrame;
@@ -63,27 +59,8 @@ public class UserWeb extends JApplet {
 	 * into a frame, then init and start.
 	 */
 	public static UserWeb start(String[] args) {
-		final HashMap params = new HashMap();
-		for (int i = 0; i < args.length; i++) {
-			int eq = args[i].indexOf('=');
-			if (eq > 0)
-				params.put(args[i].substring(0, eq), args[i].substring(eq + 1));
-		}
 		UserWeb applet = new UserWeb();
-		applet.setStub(new AppletStub() {
-			public boolean isActive() { return true; }
-			public URL getDocumentBase() { return getCodeBase(); }
-			public URL getCodeBase() {
-				try {
-					return new URL("http://localhost/");
-				} catch (MalformedURLException e) {
-					return null;
-				}
-			}
-			public String getParameter(String name) { return (String) params.get(name); }
-			public AppletContext getAppletContext() { return null; }
-			public void appletResize(int width, int height) {}
-		});
+		applet.setStub(new ArgumentStub(args));
 		JFrame frame = new JFrame("UserWeb");
 		frame.getContentPane().add(applet);
 		frame.setSize(900, 600);

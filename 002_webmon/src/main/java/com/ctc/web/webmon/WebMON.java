@@ -1,15 +1,12 @@
 package com.ctc.web.webmon;
 
+import com.ctc.web.user.ArgumentStub;
 import com.ctc.web.user.Parameters;
 import com.ctc.webbean.controller.UserLogin;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
 
 import javax.swing.JApplet;
 
@@ -34,27 +31,8 @@ public class WebMON extends JApplet {
 	 * start. Closing the main window ends the program.
 	 */
 	public static WebMON start(String[] args) {
-		final HashMap params = new HashMap();
-		for (int i = 0; i < args.length; i++) {
-			int eq = args[i].indexOf('=');
-			if (eq > 0)
-				params.put(args[i].substring(0, eq), args[i].substring(eq + 1));
-		}
 		WebMON applet = new WebMON();
-		applet.setStub(new AppletStub() {
-			public boolean isActive() { return true; }
-			public URL getDocumentBase() { return getCodeBase(); }
-			public URL getCodeBase() {
-				try {
-					return new URL("http://localhost/");
-				} catch (MalformedURLException e) {
-					return null;
-				}
-			}
-			public String getParameter(String name) { return (String) params.get(name); }
-			public AppletContext getAppletContext() { return null; }
-			public void appletResize(int width, int height) {}
-		});
+		applet.setStub(new ArgumentStub(args));
 		applet.init();
 		applet.start();
 		return applet;
