@@ -126,23 +126,22 @@ public class TestControllers {
 	}
 
 	static javax.swing.JFileChooser chooser(java.awt.Container c) {
-		java.awt.Component[] all = c.getComponents();
-		for (int i = 0; i < all.length; i++) {
-			if (all[i] instanceof javax.swing.JFileChooser)
-				return (javax.swing.JFileChooser) all[i];
-			if (all[i] instanceof java.awt.Container && chooser((java.awt.Container) all[i]) != null)
-				return chooser((java.awt.Container) all[i]);
-		}
-		return null;
+		return (javax.swing.JFileChooser) find(c, javax.swing.JFileChooser.class);
 	}
 
 	static javax.swing.JOptionPane optionPane(java.awt.Container c) {
+		return (javax.swing.JOptionPane) find(c, javax.swing.JOptionPane.class);
+	}
+
+	/** The first component of a kind inside a container, or null. */
+	static java.awt.Component find(java.awt.Container c, Class kind) {
 		java.awt.Component[] all = c.getComponents();
 		for (int i = 0; i < all.length; i++) {
-			if (all[i] instanceof javax.swing.JOptionPane)
-				return (javax.swing.JOptionPane) all[i];
-			if (all[i] instanceof java.awt.Container && optionPane((java.awt.Container) all[i]) != null)
-				return optionPane((java.awt.Container) all[i]);
+			if (kind.isInstance(all[i]))
+				return all[i];
+			java.awt.Component inner = all[i] instanceof java.awt.Container ? find((java.awt.Container) all[i], kind) : null;
+			if (inner != null)
+				return inner;
 		}
 		return null;
 	}

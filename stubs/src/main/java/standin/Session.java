@@ -62,9 +62,7 @@ public class Session implements Runnable {
 	public void run() {
 		try {
 			String line = readLine();
-			String[] login = line == null ? new String[0] : line.split(" ", 3);
-			if (login.length < 2 || !login[0].equals("login") || !login[1].equals(device.user)
-					|| !(login.length > 2 ? login[2] : "").equals(device.password)) {
+			if (line == null || !line.startsWith("login ") || !credentials(line)) {
 				send("ERROR: access denied");
 				close();
 				return;
@@ -84,14 +82,19 @@ public class Session implements Runnable {
 		}
 	}
 
+	/** Whether "login USER PASSWORD" names this controller's user and password. */
+	boolean credentials(String line) {
+		String[] login = line.split(" ", 3);
+		return login[1].equals(device.user) && (login.length > 2 ? login[2] : "").equals(device.password);
+	}
+
 	void command(String cmd) throws IOException {
 		String lower = cmd.toLowerCase();
 		if (cmd.length() == 0)
 			return;
 		// over a serial console the session outlives each program's connection, which logs in anew
 		if (cmd.startsWith("login ")) {
-			String[] login = cmd.split(" ", 3);
-			send(login[1].equals(device.user) && (login.length > 2 ? login[2] : "").equals(device.password) ? "*" : "ERROR: access denied");
+			send(credentials(cmd) ? "*" : "ERROR: access denied");
 			return;
 		}
 		if (cmd.matches("[0-9]+(\\s*,\\s*[0-9]+)*")) {
