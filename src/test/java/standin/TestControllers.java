@@ -146,6 +146,18 @@ public class TestControllers {
 		return null;
 	}
 
+	/** Whether another thread gets a connection's lock within two seconds. */
+	public static boolean lockFree(final com.ctc.webbean.controller.Comm link) throws InterruptedException {
+		Thread t = new Thread(() -> {
+			link.getLock();
+			link.releaseLock();
+		});
+		t.setDaemon(true);
+		t.start();
+		t.join(2000);
+		return !t.isAlive();
+	}
+
 	/** Waits up to ten seconds for a condition. */
 	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)

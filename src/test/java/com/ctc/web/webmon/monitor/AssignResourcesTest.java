@@ -2,6 +2,8 @@ package com.ctc.web.webmon.monitor;
 
 import static org.junit.Assert.*;
 
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -107,6 +109,27 @@ public class AssignResourcesTest {
 				throw new RuntimeException(e);
 			}
 		});
+		monitor.setClosed(true);
+	}
+
+	@Test
+	public void aPollThatTimesOutFreesTheLinkBeforeItsDialog() throws Exception {
+		AssignResources monitor = open();
+		monitor.tablemodelResources.addRow(new String[] { "", "160", "Register", "Manual Entry", "?" });
+		monitor.btnEnable.doClick();
+		assertTrue(TestControllers.waitFor(() -> !"?".equals(monitor.tableResource.getValueAt(0, 4))));
+		press1.answering = false;
+		try {
+			assertTrue(TestControllers.waitFor(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
+					.anyMatch(w -> w instanceof javax.swing.JDialog && w.isShowing())));
+			// an edit made while the dialog waits for OK gets the link
+			assertTrue(TestControllers.lockFree(monitor.monSession.controller));
+			List seen = TestControllers.closeDialogs();
+			assertTrue(TestControllers.waitFor(() -> seen.size() == 1));
+			assertTrue(seen.get(0).toString().startsWith("Attempted communication to Controller and timed out."));
+		} finally {
+			press1.answering = true;
+		}
 		monitor.setClosed(true);
 	}
 }

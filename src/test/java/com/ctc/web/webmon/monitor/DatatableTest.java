@@ -76,4 +76,32 @@ public class DatatableTest {
 		assertTrue(TestControllers.waitFor(() -> "92".equals(table.tableResource.getValueAt(9, 2))));
 		table.setClosed(true);
 	}
+
+	@Test
+	public void closingWhileAPollWaitsForTheLinkEndsItQuietlyAndFreesTheLink() throws Exception {
+		final List thrown = java.util.Collections.synchronizedList(new java.util.ArrayList());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		try {
+			for (int variant = 0; variant < 2; variant++) {
+				Datatable table = new Datatable(TestControllers.login(), "127.0.0.3", "", null, "table", variant == 1);
+				TestControllers.show(table);
+				Object session = variant == 1 ? (Object) table.vTableSession : table.dTableSession;
+				java.lang.reflect.Field field = session.getClass().getDeclaredField("controller");
+				field.setAccessible(true);
+				com.ctc.webbean.controller.Comm link = (com.ctc.webbean.controller.Comm) field.get(session);
+				table.btnEnable.doClick();
+				// the poll's next row waits while an edit holds the link; the frame closes meanwhile
+				link.getLock();
+				Thread.sleep(2500);
+				table.setClosed(true);
+				link.releaseLock();
+				Thread.sleep(500);
+				assertTrue(TestControllers.lockFree(link));
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", thrown.toString());
+	}
 }

@@ -91,9 +91,10 @@ public class CommDatatable extends Thread implements Runnable {
 			thrd.interrupt();
 			thrd = null;
 		}
+		// the field stays set: the poll thread may still be reading through it, and ends on
+		// the closed connection
 		if (controller != null) {
 			controller.close();
-			controller = null;
 		}
 	}
 

@@ -46,9 +46,10 @@ public class CommMonitor extends Thread implements Runnable{
 			thrd.interrupt();
 			thrd = null;
 		}
+		// the field stays set: the poll thread may still be reading through it, and ends on
+		// the closed connection
 		if (controller != null) {
 			controller.close();
-			controller = null;
 		}
 	}
 	
@@ -223,6 +224,7 @@ public class CommMonitor extends Thread implements Runnable{
 				int j=0;
 				// an edit's write (writeValue) waits for the batches being read
 				controller.getLock();
+				try {
 				// Registers are requested in comma-separated batches of at most 10. For example,
 				// 23 rows give batches of 10, 10 and 3.
 				while(i>0){
@@ -258,7 +260,9 @@ public class CommMonitor extends Thread implements Runnable{
 					{
 						Instr=controller.readLine();
 						if (Instr == null) {	
-							// A null reply shows a dialog and stops polling.
+							// A null reply shows a dialog and stops polling. An edit need not wait
+							// for the dialog's OK.
+							controller.releaseLock();
 							JOptionPane.showMessageDialog (monitor,"Attempted communication to Controller and timed out.\r\nClose Monitor and re-open.", "Read error", JOptionPane.ERROR_MESSAGE);
 							loopflag = false;
 							break ;
@@ -291,11 +295,15 @@ public class CommMonitor extends Thread implements Runnable{
 						j++;
 					}
 					
+					// one dialog ends the poll; the batches after it are not asked for
+					if (!loopflag) break;
 					if (!monitor.getMonitoring()) break;
 				
 					i-=qtyGet;
 				}
-				controller.releaseLock();
+				} finally {
+					controller.releaseLock();
+				}
 			}
 		}catch(java.net.UnknownHostException err){
 			System.out.println("UnknownHostException");

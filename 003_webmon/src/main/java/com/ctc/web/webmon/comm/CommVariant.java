@@ -88,10 +88,11 @@ public  class CommVariant extends Thread implements Runnable
             thrd.interrupt();
             thrd = null;
         }
+        // the field stays set: the poll thread may still be reading through it, and ends on
+        // the closed connection
         if(controller != null)
         {
             controller.close();
-            controller = null;
         }
     }
     
