@@ -24,6 +24,8 @@ public class SerialConnection {
 		port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 200, 0);
 		if (!port.openPort())
 			throw new SerialConnectionException("Cannot open serial port " + device);
+		// what is pending on the line (replies a closed connection left unread) belongs to nobody
+		port.flushIOBuffers();
 		open = true;
 	}
 
