@@ -203,7 +203,7 @@ public class Session implements Runnable {
 			if (f != null && f.isFile() && f.delete())
 				send("*");
 			else
-				send("ERROR: file not found");
+				send("ERROR: " + cmd.substring(7).trim() + " not found");
 		} else if (!setup(cmd, lower)) {
 			String reply = device.tasks.command(cmd, lower, this);
 			send(reply == null ? "ERROR: unknown command" : reply);

@@ -54,6 +54,13 @@ public class SetupFTPClientTest {
 		javax.swing.SwingUtilities.invokeAndWait(() -> ok[0] = ftp.get());
 		assertTrue(ok[0]);
 		assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(back.toPath()));
+		// a typed "get NAME" receives that file into the place chosen
+		File copy = new File(back.getParentFile(), "copy.dso");
+		TestControllers.answer(copy);
+		ftp.txtCommand.setText("get " + local.getName());
+		javax.swing.SwingUtilities.invokeAndWait(() -> ftp.txtCommand.postActionEvent());
+		assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(copy.toPath()));
+		assertEquals("", ftp.txtCommand.getText());
 		assertTrue(ftp.deleteFile(local.getName()));
 		assertFalse(sent.exists());
 		List seen = TestControllers.closeDialogs();

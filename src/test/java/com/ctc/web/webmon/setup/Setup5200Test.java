@@ -103,6 +103,14 @@ public class Setup5200Test {
 		setup.setClosed(true);
 	}
 
+	/** Types into a cell of row 0 as a user would, without ending the edit with Enter. */
+	static void typeInto(javax.swing.JTable table, int column, String text) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			table.editCellAt(0, column);
+			((javax.swing.JTextField) table.getEditorComponent()).setText(text);
+		});
+	}
+
 	@Test
 	public void eachKindOfUpdateRoundTrips() throws Exception {
 		Setup5200 setup = open();
@@ -113,6 +121,17 @@ public class Setup5200Test {
 		setup.tableNetwork.setValueAt("", 0, 2);
 		assertTrue(setup.comm.getNetwork());
 		assertEquals("255.255.0.0", setup.tableNetwork.getValueAt(0, 2));
+		// numbers typed into cells and not ended with Enter go with the Update buttons
+		typeInto(setup.tableNetwork, 5, "44");
+		TestControllers.closeDialogs();
+		setup.btnNetwork.doClick();
+		typeInto(setup.tablePOP3, 2, "45000");
+		TestControllers.closeDialogs();
+		setup.btnPOP3.doClick();
+		assertTrue(setup.comm.getNetwork());
+		assertEquals(Integer.valueOf(44), setup.tableNetwork.getValueAt(0, 5));
+		assertTrue(setup.comm.getPOP3());
+		assertEquals(Integer.valueOf(45000), setup.tablePOP3.getValueAt(0, 2));
 
 		setup.tableCOMM.setValueAt("9600", 1, 1);
 		setup.tableCOMM.setValueAt("Modbus Slave/RTU", 1, 5);
@@ -181,6 +200,8 @@ public class Setup5200Test {
 		Setup5200 setup = open();
 		assertFalse(setup.comm.runProgram("missing.dso"));
 		assertEquals("ERROR: missing.dso not found", setup.comm.getLastError());
+		assertFalse(setup.comm.deleteProgram("gone.dso"));
+		assertEquals("ERROR: gone.dso not found", setup.comm.getLastError());
 		setup.setClosed(true);
 	}
 }

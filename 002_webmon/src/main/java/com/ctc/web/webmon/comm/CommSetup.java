@@ -661,21 +661,31 @@ public class CommSetup {
     public boolean deleteProgram(String fname) {
         controller.flushInput();
         controller.writeLine("cd /_system/Programs\r\n", true);
-        boolean result = controller.writeLine("delete "+fname+"\r\n", true);
+        boolean result = controller.writeLine("delete "+fname+"\r\n", false);
+        // the reply is kept: Setup shows it when the delete fails
+        String Instr = result ? controller.readLine() : null;
+        lastError = Instr == null ? "" : Instr;
+        result = "*".equals(Instr);
 
         return result;
     }
     public boolean deleteUserProgram(String fname) {
         controller.flushInput();
         controller.writeLine("cd /_system/Programs\r\n", true);
-        boolean result = controller.writeLine("delete "+fname+"\r\n", true);
+        boolean result = controller.writeLine("delete "+fname+"\r\n", false);
+        String Instr = result ? controller.readLine() : null;
+        lastError = Instr == null ? "" : Instr;
+        result = "*".equals(Instr);
 
         return result;
     }
     public boolean deleteScript(String fname) {
         controller.flushInput();
         controller.writeLine("cd /_system/Scripts\r\n", true);
-        boolean result = controller.writeLine("delete "+fname+"\r\n", true);
+        boolean result = controller.writeLine("delete "+fname+"\r\n", false);
+        String Instr = result ? controller.readLine() : null;
+        lastError = Instr == null ? "" : Instr;
+        result = "*".equals(Instr);
 
         return result;
     }

@@ -48,6 +48,7 @@ public class SetupFTPClient extends JInternalFrame implements InternalFrameListe
   JTextArea hostPane;
   JTextField   txtCommand;
   String ftpPath;
+  String getName = "";   // the file a typed "get" names
   UserLogin login;
   
   public SetupFTPClient(UserLogin user, String host, String path, ImageIcon logo)
@@ -178,6 +179,11 @@ public class SetupFTPClient extends JInternalFrame implements InternalFrameListe
       else if (cmd.startsWith("help"))    {
       }
       else if (cmd.startsWith("get"))    {
+        // "get myfile.ini" receives the named file as Receive File does
+        if (cmd.length() > 4) getName = cmd.substring(4);
+        get();
+        getName = "";
+        txtCommand.setText("");
       } 
       else if (cmd.startsWith("put"))    {
         send();
@@ -297,6 +303,8 @@ public class SetupFTPClient extends JInternalFrame implements InternalFrameListe
 	else  if (type.equals("get"))  {
 	    defaultFileName = ""; 
 	    fc.setSelectedFile(new File(fc.getCurrentDirectory().getAbsolutePath()+"\\" + defaultFileName));
+	    // a typed "get NAME" offers NAME
+	    if (getName.length() > 0) fc.setSelectedFile(new File(fc.getCurrentDirectory(), getName));
 	    fc.updateUI();
 	    returnVal = fc.showSaveDialog(this);
 	    if(returnVal == JFileChooser.APPROVE_OPTION) {
@@ -394,7 +402,7 @@ public class SetupFTPClient extends JInternalFrame implements InternalFrameListe
     System.out.println("get");
     // get the file location.
     String localPath = file.getPath();
-    String remotefile = file.getName();
+    String remotefile = getName.length() > 0 ? getName : file.getName();
     // Receive from FTP site
     try {   
 		checkPaneSize();

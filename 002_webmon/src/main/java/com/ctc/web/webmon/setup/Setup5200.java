@@ -2114,6 +2114,33 @@ protected String[] columnToolTipsTabs =
 			{
 			}
 		}
+
+		// the Network and POP3 tables have Integer columns too (Modbus, CTCNode, Port, ...)
+		tce = this.tableNetwork.getDefaultEditor( cl);
+	
+		if( tce != null)
+		{
+			try
+			{
+				tce.stopCellEditing();
+			}
+			catch( Exception err)
+			{
+			}
+		}
+
+		tce = this.tablePOP3.getDefaultEditor( cl);
+	
+		if( tce != null)
+		{
+			try
+			{
+				tce.stopCellEditing();
+			}
+			catch( Exception err)
+			{
+			}
+		}
 		
 		cl = stringClass;
 
