@@ -133,6 +133,19 @@ public class TestControllers {
 		return (javax.swing.JOptionPane) find(c, javax.swing.JOptionPane.class);
 	}
 
+	/** The button with a text inside a container, or null. */
+	public static javax.swing.AbstractButton button(java.awt.Container c, String text) {
+		java.awt.Component[] all = c.getComponents();
+		for (int i = 0; i < all.length; i++) {
+			if (all[i] instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) all[i]).getText()))
+				return (javax.swing.AbstractButton) all[i];
+			javax.swing.AbstractButton inner = all[i] instanceof java.awt.Container ? button((java.awt.Container) all[i], text) : null;
+			if (inner != null)
+				return inner;
+		}
+		return null;
+	}
+
 	/** The first component of a kind inside a container, or null. */
 	static java.awt.Component find(java.awt.Container c, Class kind) {
 		java.awt.Component[] all = c.getComponents();

@@ -103,6 +103,23 @@ public class QuickstepTest {
 		});
 		assertEquals(Integer.valueOf(88), saw.read(125));
 		assertEquals("88", q.comm.getRegister("125"));
+
+		// sorted by Register, an edit and Remove act on the row on screen
+		saw.write(124, 4);
+		SwingUtilities.invokeAndWait(() -> {
+			q.tablemodelWatchWindow.addRow(new String[] { "feed", "124", "Register", "?" });
+			((com.ctc.web.webmon.util.TableSorter) q.tableWatchWindow.getModel()).sortByColumn(1);
+			q.tableWatchWindow.changeSelection(0, 3, false, false);
+			q.tableWatchWindow.setValueAt("66", 0, 3);
+		});
+		assertEquals(Integer.valueOf(66), saw.read(124));
+		assertEquals(Integer.valueOf(88), saw.read(125));
+		SwingUtilities.invokeAndWait(() -> {
+			q.tableWatchWindow.changeSelection(0, 1, false, false);
+			TestControllers.button(q, "Remove").doClick();
+		});
+		assertEquals(1, q.tablemodelWatchWindow.getRowCount());
+		assertEquals("125", q.tablemodelWatchWindow.getValueAt(0, 1));
 		q.setClosed(true);
 	}
 }

@@ -40,10 +40,24 @@ public class AssignResourcesTest {
 		press1.write(150, 9);
 		assertTrue(TestControllers.waitFor(() -> ((javachart.chart.Datum) chart.chartPanel.totData.lastElement()).getY() == 9.0));
 		assertEquals(7.0, ((javachart.chart.Datum) chart.chartPanel.totData.firstElement()).getY(), 0);
+		// a drag zooms in; a right click restores the full window
+		RunChart panel = chart.chartPanel;
+		panel.mousePressed(mouse(panel, java.awt.event.MouseEvent.MOUSE_PRESSED, 150, 1));
+		panel.mouseReleased(mouse(panel, java.awt.event.MouseEvent.MOUSE_RELEASED, 300, 1));
+		assertTrue(panel.windowSize < panel.windowMax);
+		panel.mousePressed(mouse(panel, java.awt.event.MouseEvent.MOUSE_PRESSED, 200, 3));
+		panel.mouseReleased(mouse(panel, java.awt.event.MouseEvent.MOUSE_RELEASED, 200, 3));
+		assertEquals(panel.windowMax, panel.windowSize);
 
 		chart.setClosed(true);
 		assertNull(monitor.charts.get("150"));
 		monitor.setClosed(true);
+	}
+
+	/** A press or release of mouse button 1 or 3, as the toolkit delivers it. */
+	static java.awt.event.MouseEvent mouse(java.awt.Component c, int id, int x, int button) {
+		int mask = button == 1 ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : java.awt.event.InputEvent.BUTTON3_DOWN_MASK;
+		return new java.awt.event.MouseEvent(c, id, 0, mask, x, 100, 1, button == 3, button);
 	}
 
 	static void edit(AssignResources monitor, int row, String value) {
@@ -130,6 +144,31 @@ public class AssignResourcesTest {
 		} finally {
 			press1.answering = true;
 		}
+		monitor.setClosed(true);
+	}
+
+	@Test
+	public void aTableSortedByRegisterActsOnTheRowOnScreen() throws Exception {
+		AssignResources monitor = open();
+		press1.write(180, 1);
+		press1.write(181, 7);
+		monitor.tablemodelResources.addRow(new String[] { "", "181", "Register", "Manual Entry", "?" });
+		monitor.tablemodelResources.addRow(new String[] { "", "180", "Register", "Manual Entry", "?" });
+		javax.swing.SwingUtilities.invokeAndWait(() -> ((com.ctc.web.webmon.util.TableSorter) monitor.tableResource.getModel()).sortByColumn(1));
+		monitor.btnEnable.doClick();
+		assertTrue(TestControllers.waitFor(() -> "1".equals(monitor.tableResource.getValueAt(0, 4))));
+		// register 180's Value cell selected while the poll goes on: its new value stays
+		javax.swing.SwingUtilities.invokeAndWait(() -> monitor.tableResource.changeSelection(0, 4, false, false));
+		press1.write(180, 5);
+		Thread.sleep(2500);
+		assertEquals(Integer.valueOf(5), press1.read(180));
+
+		monitor.btnDisable.doClick();
+		assertTrue(monitor.btnCut.isEnabled());
+		javax.swing.SwingUtilities.invokeAndWait(() -> monitor.tableResource.changeSelection(0, 1, false, false));
+		monitor.btnDelete.doClick();
+		assertEquals(1, monitor.tablemodelResources.getRowCount());
+		assertEquals("181", monitor.tablemodelResources.getValueAt(0, 1));
 		monitor.setClosed(true);
 	}
 }

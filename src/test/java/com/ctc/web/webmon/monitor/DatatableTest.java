@@ -74,6 +74,16 @@ public class DatatableTest {
 		assertEquals(3, table.tableResource.getColumnCount());
 		table.btnEnable.doClick();
 		assertTrue(TestControllers.waitFor(() -> "92".equals(table.tableResource.getValueAt(9, 2))));
+		assertEquals("10", table.totalRows.getText());
+		// back on 36701 (300 x 4) a row set holds 256 rows, every one polled
+		table.btnDisable.doClick();
+		table.vReg.setText("36701");
+		SwingUtilities.invokeAndWait(() -> table.vReg.postActionEvent());
+		assertEquals(256, table.tableResource.getRowCount());
+		assertEquals("300", table.totalRows.getText());
+		assertEquals("256", table.viewDepth.getText());
+		table.btnEnable.doClick();
+		assertTrue(TestControllers.waitFor(() -> "2553".equals(table.tableResource.getValueAt(255, 3))));
 		table.setClosed(true);
 	}
 

@@ -884,7 +884,7 @@ public class Quickstep extends JInternalFrame
                 // Removes the selected row repeatedly until the table reports no selection, so a
                 // multi-row selection is emptied one row at a time.
                 for(int rowSelected = tableWatchWindow.getSelectedRow(); rowSelected >= 0; rowSelected = tableWatchWindow.getSelectedRow())
-                    tablemodelWatchWindow.removeRow(rowSelected);
+                    tablemodelWatchWindow.removeRow(((TableSorter)tableWatchWindow.getModel()).modelRow(rowSelected));
 
             }
 
@@ -931,11 +931,12 @@ public class Quickstep extends JInternalFrame
         int activeRow = tableWatchWindow.getSelectedRow();
         int activeColumn = tableWatchWindow.getSelectedColumn();
         // Only a change in the selected cell of the Value column is written back. Changes to other
-        // cells, such as rows added by code, are not sent.
-        if(activeColumn == 3 && activeRow == row)
+        // cells, such as rows added by code, are not sent. The event names a model row, the
+        // selection a row on screen (a header click sorts the table); CommTasks reads the screen row.
+        if(activeColumn == 3 && ((TableSorter)tableWatchWindow.getModel()).modelRow(activeRow) == row)
         {
             Object data = tablemodelWatchWindow.getValueAt(row, column);
-            comm.writeValue(data, row, column);
+            comm.writeValue(data, activeRow, column);
         }
     }
 

@@ -271,13 +271,14 @@ public class AssignResources extends JInternalFrame
 		int activeRow = tableResource.getSelectedRow();
 		int activeColumn = tableResource.getSelectedColumn();
 		// Only an edit to the Value column (4) of the selected row is written to the controller,
-		// and only while monitoring. The check compares the event's first row with the table's
-		// selected row. Updates made by run() go through the same model event, so one landing on a
-		// selected Value cell also passes this test.
+		// and only while monitoring. The check compares the event's first row with the model row
+		// of the table's selected row (a header click sorts the table). Updates made by run() go
+		// through the same model event, so one landing on a selected Value cell also passes this
+		// test. CommMonitor reads the register from the selected row on screen.
 		if (monitoring && (activeColumn==4)
-			&& (activeRow == row)) {
+			&& (((TableSorter) tableResource.getModel()).modelRow(activeRow) == row)) {
 			Object data = tablemodelResources.getValueAt(row, column);	
-			monSession.writeValue(data, row, column);
+			monSession.writeValue(data, activeRow, column);
 		}
 	}
 
@@ -499,7 +500,7 @@ public class AssignResources extends JInternalFrame
 			// again after each removal until none is left (-1).
 			while (rowSelected >= 0)
 			{
-				tablemodelResources.removeRow(rowSelected); 
+				tablemodelResources.removeRow(((TableSorter) tableResource.getModel()).modelRow(rowSelected)); 
 				rowSelected = tableResource.getSelectedRow();		
 			}
 			return;
@@ -510,7 +511,7 @@ public class AssignResources extends JInternalFrame
 			// The cut rows go in, in their original order, starting at the selected row. The index
 			// is advanced after each one so later rows land below the earlier ones.
 			Iterator iter = cutList.iterator();
-			int rowSelected = tableResource.getSelectedRow();	
+			int rowSelected = ((TableSorter) tableResource.getModel()).modelRow(tableResource.getSelectedRow());	
 			while (iter.hasNext())
 			{
 				Vector row = (Vector) iter.next();
@@ -529,8 +530,9 @@ public class AssignResources extends JInternalFrame
 			{
 				// The row Vector from the model is stored as it is, before the row is removed.
 				// cutList keeps growing across several Cuts until an Insert empties it.
-				cutList.add((Vector)tablemodelResources.getDataVector().elementAt(rowSelected));
-				tablemodelResources.removeRow(rowSelected);  
+				int modelRow = ((TableSorter) tableResource.getModel()).modelRow(rowSelected);
+				cutList.add((Vector)tablemodelResources.getDataVector().elementAt(modelRow));
+				tablemodelResources.removeRow(modelRow);  
 				rowSelected = tableResource.getSelectedRow();				
 			}
 			btnInsert.setEnabled(true);
@@ -567,7 +569,7 @@ public class AssignResources extends JInternalFrame
 		{
 			if (!setMonitoring(false))
 				return;
-			btnCut.setEnabled(false);
+			btnCut.setEnabled(true);
 			btnEnable.setEnabled(true);
 			btnDisable.setEnabled(false);
 			btnDelete.setEnabled(true);

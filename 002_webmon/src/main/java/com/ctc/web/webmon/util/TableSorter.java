@@ -33,8 +33,9 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 		sortColumn = -1;
 	}
 
-	int modelRow(int row) {
-		return indexes.length == model.getRowCount() && row < indexes.length ? indexes[row] : row;
+	/** The model row a view row shows; -1 (no row) stays -1. */
+	public int modelRow(int row) {
+		return indexes.length == model.getRowCount() && row >= 0 && row < indexes.length ? indexes[row] : row;
 	}
 
 	public int getRowCount() {
@@ -66,13 +67,18 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 	}
 
 	/**
-	 * Rows added or removed end the sort; a changed cell is passed on at its view row.
+	 * Rows added or removed end the sort, which moves every row of a sorted view (and clears the
+	 * table's selection); a changed cell is passed on at its view row.
 	 */
 	public void tableChanged(TableModelEvent e) {
 		if (e.getType() != TableModelEvent.UPDATE || indexes.length != model.getRowCount()
 				|| e.getFirstRow() == TableModelEvent.HEADER_ROW) {
+			boolean sorted = sortColumn >= 0 && e.getFirstRow() != TableModelEvent.HEADER_ROW;
 			reallocateIndexes();
-			fireTableChanged(new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), e.getColumn(), e.getType()));
+			if (sorted)
+				fireTableDataChanged();
+			else
+				fireTableChanged(new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), e.getColumn(), e.getType()));
 			return;
 		}
 		if (sortColumn < 0 || e.getFirstRow() != e.getLastRow()) {

@@ -626,7 +626,11 @@ public class Datatable extends JInternalFrame implements ActionListener, Interna
          			if (viewRowNum > rows) {
          				viewRowNum = rows;
          			}
-                  createJTable(rows, cols, true);
+                  // a row set holds viewRowNum rows, as the constructor builds it
+                  createJTable(viewRowNum, cols, true);
+                  totalRows.setText(rows + "");
+                  totalCols.setText(cols + "");
+                  viewDepth.setText(viewRowNum + "");
                   dPanel.updateUI();
                } else {
                   JOptionPane.showMessageDialog(this, "Variant Register contains no data.", "Variant error", JOptionPane.ERROR_MESSAGE);

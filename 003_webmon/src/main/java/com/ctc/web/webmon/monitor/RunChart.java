@@ -454,8 +454,8 @@ public class RunChart extends JPanel implements MouseListener, MouseMotionListen
 
   // MouseListener interface
   public void mousePressed(MouseEvent e) {
-    // meta button resets the chart, otherwise store coordinates of the mouse
-    if (e.isMetaDown()) {
+    // meta (or the right) button resets the chart, otherwise store coordinates of the mouse
+    if (e.isMetaDown() || e.getButton() == MouseEvent.BUTTON3) {
       // resetChart clears mousePressed, so the following release does not zoom.
       resetChart();
       return;
