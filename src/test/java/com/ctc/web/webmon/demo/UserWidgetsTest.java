@@ -57,7 +57,8 @@ public class UserWidgetsTest {
 		// the demo panel mode watches the 2001.. inputs
 		panel.getJMenuBar().getMenu(0).getItem(1).doClick();
 		assertEquals("2001", ind1.getCTfqn());
-		assertTrue(TestControllers.waitFor(() -> ind1.lampColor() == Color.red && seg1.text().equals(String.format("%.2f", saw.read(8501) / 1000.0))));
+		saw.write(8501, 4321);
+		assertTrue(TestControllers.waitFor(() -> ind1.lampColor() == Color.red && seg1.text().equals("4.32")));
 		panel.setClosed(true);
 	}
 }
