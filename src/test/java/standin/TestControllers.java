@@ -48,6 +48,9 @@ public class TestControllers {
 
 	/** Puts a tool window on a desktop in a shown frame, laid out as the program shows it. */
 	public static javax.swing.JInternalFrame show(javax.swing.JInternalFrame frame) {
+		// a new window's dialogs are not for a closer an earlier test left waiting
+		if (closer != null)
+			closer.interrupt();
 		if (desktop == null) {
 			javax.swing.JFrame window = new javax.swing.JFrame("tests");
 			desktop = new javax.swing.JDesktopPane();
@@ -87,8 +90,11 @@ public class TestControllers {
 		});
 		t.setDaemon(true);
 		t.start();
+		closer = t;
 		return seen;
 	}
+
+	static Thread closer;
 
 	/**
 	 * Answers OK to the option dialogs on the test desktop and chooses file in the next file
