@@ -132,33 +132,26 @@ public class TestControllers {
 	}
 
 	static javax.swing.JFileChooser chooser(java.awt.Container c) {
-		return (javax.swing.JFileChooser) find(c, javax.swing.JFileChooser.class);
+		return (javax.swing.JFileChooser) find(c, javax.swing.JFileChooser.class::isInstance);
 	}
 
 	static javax.swing.JOptionPane optionPane(java.awt.Container c) {
-		return (javax.swing.JOptionPane) find(c, javax.swing.JOptionPane.class);
+		return (javax.swing.JOptionPane) find(c, javax.swing.JOptionPane.class::isInstance);
 	}
 
 	/** The button with a text inside a container, or null. */
 	public static javax.swing.AbstractButton button(java.awt.Container c, String text) {
-		java.awt.Component[] all = c.getComponents();
-		for (int i = 0; i < all.length; i++) {
-			if (all[i] instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) all[i]).getText()))
-				return (javax.swing.AbstractButton) all[i];
-			javax.swing.AbstractButton inner = all[i] instanceof java.awt.Container ? button((java.awt.Container) all[i], text) : null;
-			if (inner != null)
-				return inner;
-		}
-		return null;
+		return (javax.swing.AbstractButton) find(c, b -> b instanceof javax.swing.AbstractButton
+				&& text.equals(((javax.swing.AbstractButton) b).getText()));
 	}
 
-	/** The first component of a kind inside a container, or null. */
-	static java.awt.Component find(java.awt.Container c, Class kind) {
+	/** The first component inside a container that matches, or null. */
+	static java.awt.Component find(java.awt.Container c, java.util.function.Predicate<java.awt.Component> match) {
 		java.awt.Component[] all = c.getComponents();
 		for (int i = 0; i < all.length; i++) {
-			if (kind.isInstance(all[i]))
+			if (match.test(all[i]))
 				return all[i];
-			java.awt.Component inner = all[i] instanceof java.awt.Container ? find((java.awt.Container) all[i], kind) : null;
+			java.awt.Component inner = all[i] instanceof java.awt.Container ? find((java.awt.Container) all[i], match) : null;
 			if (inner != null)
 				return inner;
 		}

@@ -658,34 +658,31 @@ public class CommSetup {
 
         return result;
     }
+    /** Deletes a file in the current folder; the controller's reply is kept as lastError, which
+     * Setup shows when the delete fails. True only for "*". */
+    private boolean delete(String fname) {
+        String Instr = controller.writeLine("delete "+fname+"\r\n", false) ? controller.readLine() : null;
+        lastError = Instr == null ? "" : Instr;
+        return "*".equals(Instr);
+    }
     public boolean deleteProgram(String fname) {
         controller.flushInput();
         controller.writeLine("cd /_system/Programs\r\n", true);
-        boolean result = controller.writeLine("delete "+fname+"\r\n", false);
-        // the reply is kept: Setup shows it when the delete fails
-        String Instr = result ? controller.readLine() : null;
-        lastError = Instr == null ? "" : Instr;
-        result = "*".equals(Instr);
+        boolean result = delete(fname);
 
         return result;
     }
     public boolean deleteUserProgram(String fname) {
         controller.flushInput();
         controller.writeLine("cd /_system/Programs\r\n", true);
-        boolean result = controller.writeLine("delete "+fname+"\r\n", false);
-        String Instr = result ? controller.readLine() : null;
-        lastError = Instr == null ? "" : Instr;
-        result = "*".equals(Instr);
+        boolean result = delete(fname);
 
         return result;
     }
     public boolean deleteScript(String fname) {
         controller.flushInput();
         controller.writeLine("cd /_system/Scripts\r\n", true);
-        boolean result = controller.writeLine("delete "+fname+"\r\n", false);
-        String Instr = result ? controller.readLine() : null;
-        lastError = Instr == null ? "" : Instr;
-        result = "*".equals(Instr);
+        boolean result = delete(fname);
 
         return result;
     }
