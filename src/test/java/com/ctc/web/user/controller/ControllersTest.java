@@ -29,6 +29,13 @@ public class ControllersTest {
 		assertEquals("127.0.0.9", c.getControllerIP("CTC.Line1.Press1"));
 		assertEquals("5300", c.getControllerType("CTC.Line1.Press1"));
 		assertFalse(c.updateControllerIP("CTC.Line1", "127.0.0.8", "5200"));
+		// a group that is not there ends the walk; the same name one level up is not touched
+		assertFalse(c.updateControllerIP("CTC.Line1.Gone.Press2", "127.0.0.8", "5200"));
+		assertFalse(c.removeController("CTC.Line1.Gone.Press2"));
+		assertEquals("127.0.0.3", c.getControllerIP("CTC.Line1.Press2"));
+		// a path already in the tree is not added twice
+		assertFalse(c.addController("CTC.Line1.Press2", "127.0.0.7", "5100"));
+		assertEquals(2, root.getChildAt(0).getChildCount());
 
 		assertTrue(c.removeController("CTC.Line2.Cell.Saw"));
 		assertEquals(1, root.getChildCount());

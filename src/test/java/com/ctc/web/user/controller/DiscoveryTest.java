@@ -62,4 +62,25 @@ public class DiscoveryTest {
 			SwingUtilities.getWindowAncestor(applet).dispose();
 		}
 	}
+
+	@Test
+	public void shutdownEndsTheThreadWhileNoControllerAnswers() throws Exception {
+		TestControllers.start();
+		String[] names = { "Press1", "Press2", "Saw1" };
+		for (int i = 0; i < names.length; i++)
+			TestControllers.device(names[i]).answering = false;
+		try {
+			UserWeb applet = UserWeb.start(new String[] { "host=127.0.0.2", "user=admin", "password=admin" });
+			Discovery d = (Discovery) applet.getContentPane().getComponent(0);
+			Thread t = d.thrd;
+			Thread.sleep(1000);
+			d.shutdown();
+			SwingUtilities.getWindowAncestor(applet).dispose();
+			t.join(10000);
+			assertFalse(t.isAlive());
+		} finally {
+			for (int i = 0; i < names.length; i++)
+				TestControllers.device(names[i]).answering = true;
+		}
+	}
 }

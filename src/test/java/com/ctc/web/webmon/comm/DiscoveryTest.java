@@ -34,4 +34,23 @@ public class DiscoveryTest {
 			applet.mainframe.discovery.shutdown();
 		}
 	}
+
+	@Test
+	public void shutdownEndsTheThreadWhileNoControllerAnswers() throws Exception {
+		TestControllers.start();
+		String[] names = { "Press1", "Press2", "Saw1" };
+		for (int i = 0; i < names.length; i++)
+			TestControllers.device(names[i]).answering = false;
+		try {
+			Discovery d = new Discovery(TestControllers.login(), null, "127.0.0.2");
+			Thread t = d.thrd;
+			Thread.sleep(1000);
+			d.shutdown();
+			t.join(10000);
+			assertFalse(t.isAlive());
+		} finally {
+			for (int i = 0; i < names.length; i++)
+				TestControllers.device(names[i]).answering = true;
+		}
+	}
 }

@@ -133,6 +133,7 @@ class Controllers {
 			root.node.removeAllChildren();
 			root.children.clear();
 		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
 		} finally {
 			controllerLock.release();
 		}
@@ -210,6 +211,9 @@ class Controllers {
 					j--;
 
 				}
+				// A segment with no matching child ends the search.
+				if (j == 0)
+					return found;
 			}
 		} catch (InterruptedException ex) {
 		} finally {
@@ -267,6 +271,9 @@ class Controllers {
 					}
 					j--;
 				}
+				// The first segment with no matching child ends the search.
+				if (j == 0)
+					break;
 			}
 		} catch (InterruptedException ex) {
 		} finally {
@@ -418,6 +425,9 @@ class Controllers {
 			current = root;
 
 			for (; numItems != 0;) {
+				// Every segment matched: the controller is already in the tree.
+				if (i == str1.length)
+					return false;
 				j = current.children.size();
 				if (j == 0) {
 					// numItems starts one above the number of segments left from i because it also

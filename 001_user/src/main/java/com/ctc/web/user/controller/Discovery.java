@@ -49,7 +49,7 @@ import javax.swing.tree.TreeSelectionModel;
  */
 public class Discovery extends JToolBar implements Runnable {
 
-   Thread thrd;
+   volatile Thread thrd;
    JTree treeOnline;
    protected DefaultTreeModel treeModelMonitor;
    JTree treeControllers;
@@ -64,7 +64,7 @@ public class Discovery extends JToolBar implements Runnable {
    Controllers onlineControllers;
    protected TreePath m_clickedPath;
    public UserWeb mainScreen;
-   boolean tunnelActive = false;
+   volatile boolean tunnelActive = false;
    String host;
    boolean hostSerial;
    UserLogin login;
@@ -632,7 +632,9 @@ public class Discovery extends JToolBar implements Runnable {
             txSocket.setSoTimeout(1500);
 
 
-            while (loopflag) {
+            // shutdown clears thrd: a receive that times out is not interrupted, so the loop
+            // checks it on each cycle.
+            while (loopflag && thrd != null) {
 
                // tunnelActive is set from the button handler and read here on each cycle, so a
                // toggle takes effect at the next broadcast.
@@ -691,7 +693,7 @@ public class Discovery extends JToolBar implements Runnable {
                         String groupName = "CTC";
                         // Groups are always prefixed with "CTC." to match the root node name. For
                         // example, group "Plant" and name "Unit1" give pathName "CTC.Plant.Unit1".
-                        if ((grpend > (grpidx + 1)) && (grpidx != -1)) {
+                        if ((grpend > (grpidx + 1)) && (newmsg.indexOf("Group Name:") != -1)) {
                            groupName = "CTC." + newmsg.substring(grpidx, grpend).trim();
                         }
                         onlineEntry newItem = new onlineEntry();
@@ -721,6 +723,7 @@ public class Discovery extends JToolBar implements Runnable {
                   expandAll(treeControllers); // refresh screen.
                } else {
 
+                  currentSelection = treeControllers.getSelectionPath();
                   // No onlineList Units, copy the whole enchilada.
                   // and add each unit to the tree structure
                   if (onlineList.size() == 0) {
@@ -744,7 +747,6 @@ public class Discovery extends JToolBar implements Runnable {
                      // Have items already onlineList and newly discovered
                      // items.  merge the lists while being careful not
                      // to disturb the JTree
-                     currentSelection = treeControllers.getSelectionPath();
                      found = false;
 
                      // find items in discoveryList NOT IN onlineList
@@ -793,14 +795,13 @@ public class Discovery extends JToolBar implements Runnable {
 
                      onlineList.clear(); // delete old entries
                      onlineList = discoveryList; // copy new entries
-
-                     // restore the previous selection
-                     treeControllers.setSelectionPath(currentSelection);
                   }
 
                   // general refresh all
                   treeModelMonitor.reload();
                   expandAll(treeControllers);
+                  // restore the previous selection, which reload() clears
+                  treeControllers.setSelectionPath(currentSelection);
                   // The 5000 ms pause applies only after a cycle that got replies.
                   delay(refreshRate);
                }

@@ -45,7 +45,7 @@ import javax.swing.tree.TreeSelectionModel;
  * A vertical toolbar listing controllers found by UDP broadcast, kept current by its own thread.
  */
 public class Discovery extends JToolBar implements Runnable {		// inherit the JToolBar
-	Thread thrd;												// Thread handle
+	volatile Thread thrd;										// Thread handle
 	JTree treeOnline;
 	protected DefaultTreeModel treeModelMonitor;
 	JTree treeControllers;
@@ -61,7 +61,7 @@ public class Discovery extends JToolBar implements Runnable {		// inherit the JT
     Controllers onlineControllers;
     protected TreePath m_clickedPath;
     WebMON mainScreen;
-    boolean tunnelActive = false;
+    volatile boolean tunnelActive = false;
     String host;
     boolean hostSerial;
     UserLogin login;
@@ -467,7 +467,8 @@ public class Discovery extends JToolBar implements Runnable {		// inherit the JT
 	
 	/**
 	 * The interrupt makes the sleep in delay() throw, which ends the loop and closes the sockets.
-	 * A thread blocked in receive() stops only when it reaches that sleep.
+	 * A thread blocked in receive() is not interrupted; the loop ends when it next finds thrd
+	 * cleared.
 	 */
 	public void shutdown() {				// stop the discovery thread
         System.out.println("Shutdown MainFrame thread");
@@ -533,7 +534,7 @@ public class Discovery extends JToolBar implements Runnable {		// inherit the JT
 				tunnelSocket.setSoTimeout(1500);
 			}
 			txSocket.setSoTimeout(1500);
-			while (loopflag) {
+			while (loopflag && thrd != null) {
 	            // Send the discovery request, through the tunnel when it is enabled
 				if(tunnelActive)
 					tunnelSocket.send(tunnel_packet);
@@ -569,8 +570,8 @@ public class Discovery extends JToolBar implements Runnable {		// inherit the JT
 				        String systemName = fieldBetween(newmsg, "DNS Name:", 10, "DHCP");
 				        
 				        // +12 skips "Group Name:" and its space, and -3 drops the three characters
-				        // before "IP Address". When the span has fewer than two characters, the
-				        // group stays "CTC".
+				        // before "IP Address". When the label is missing or the span has fewer than two
+				        // characters, the group stays "CTC".
 				        int grpidx = newmsg.indexOf("Group Name:")+12;
 				        int grpend = newmsg.indexOf("IP Address") - 3;
 						String ipAddress = fieldBetween(newmsg, "IP Address =", 13, "MAC Address");
@@ -581,7 +582,7 @@ public class Discovery extends JToolBar implements Runnable {		// inherit the JT
 							continue;
 						
 						String groupName = "CTC";
-						if(grpend>grpidx+1 && grpidx != -1) groupName = "CTC."+newmsg.substring(grpidx, grpend).trim();
+						if(grpend>grpidx+1 && newmsg.indexOf("Group Name:") != -1) groupName = "CTC."+newmsg.substring(grpidx, grpend).trim();
 
 						onlineEntry newItem = new onlineEntry();
 						newItem.systemName = systemName;
@@ -603,6 +604,7 @@ public class Discovery extends JToolBar implements Runnable {		// inherit the JT
 					expandAll(treeControllers);
 	            } else {
 	            	
+	            	TreePath currentSelection = (TreePath)treeControllers.getSelectionPath();
 	            	// After an empty cycle every discovered controller is added without
 	            	// comparison.
 	            	if(onlineList.size() == 0) {
@@ -621,8 +623,7 @@ public class Discovery extends JToolBar implements Runnable {		// inherit the JT
 	            	} else {
 	            		// This merges the new scan into the tree. New paths are added, known paths
 	            		// whose IP changed are updated, and paths not seen again are removed. The
-	            		// selection is saved first and restored after.
-	            		TreePath currentSelection = (TreePath)treeControllers.getSelectionPath();
+	            		// selection is saved first and restored after the reload below.
 	        			// find all in the new list that match the list save
 	            		boolean matched = false;
 	            		int i;
@@ -672,10 +673,11 @@ public class Discovery extends JToolBar implements Runnable {		// inherit the JT
 		            	// A fresh list is built every cycle, so the saved list and the next scan's
 		            	// list never share entries.
 		            	onlineList = discoveryList;
-		            	treeControllers.setSelectionPath(currentSelection);
 	            	}
             		treeModelMonitor.reload();
             		expandAll(treeControllers);
+            		// reload() clears the selection
+            		treeControllers.setSelectionPath(currentSelection);
 	            	// delay until we loop again
 	            	delay(refreshRate);
 	            }

@@ -149,6 +149,9 @@ class Controllers {
 			            return false;
 			        }
 			    }
+			    // A level without a match ends the search.
+			    if(numItems == 0)
+			        return false;
 			    i--;
 			}
 		} catch (InterruptedException e) {
@@ -192,6 +195,8 @@ class Controllers {
 			        }
 			        break;
 			    }
+			    if(numItems == 0)
+			        return false;
 			    i--;
 			}
 		} catch (InterruptedException e) {
@@ -354,7 +359,7 @@ class Controllers {
 			        }
 			        catch(Exception e) {
 			            System.out.println("Duplicate Name:  " + fullpath + ", ip = " + ip + ", add failed j = " + j);
-			            break;
+			            return false;
 			        }
 			        list.children.add(item);
 			        list.node.add(item.node);
