@@ -61,4 +61,26 @@ public class UserWidgetsTest {
 		assertTrue(TestControllers.waitFor(() -> ind1.lampColor() == Color.red && seg1.text().equals("4.32")));
 		panel.setClosed(true);
 	}
+
+	@Test
+	public void closingWhileThePollWaitsForTheLinkEndsItQuietly() throws Exception {
+		final java.util.List thrown = java.util.Collections.synchronizedList(new java.util.ArrayList());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		try {
+			UserWidgets panel = new UserWidgets(TestControllers.login(), "127.0.0.4", "", null);
+			TestControllers.show(panel);
+			java.lang.reflect.Field field = UserWidgets.class.getDeclaredField("monSession");
+			field.setAccessible(true);
+			com.ctc.webbean.controller.Comm link = ((com.ctc.web.webmon.comm.CommWidget) field.get(panel)).getController();
+			link.getLock();
+			Thread.sleep(1500);
+			panel.setClosed(true);
+			link.releaseLock();
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", thrown.toString());
+	}
 }

@@ -169,6 +169,12 @@ public class AssignResourcesTest {
 		monitor.btnDelete.doClick();
 		assertEquals(1, monitor.tablemodelResources.getRowCount());
 		assertEquals("181", monitor.tablemodelResources.getValueAt(0, 1));
+		// Cut clears the selection; Insert then puts the row back at the end
+		javax.swing.SwingUtilities.invokeAndWait(() -> monitor.tableResource.changeSelection(0, 1, false, false));
+		monitor.btnCut.doClick();
+		assertEquals(0, monitor.tablemodelResources.getRowCount());
+		monitor.btnInsert.doClick();
+		assertEquals("181", monitor.tablemodelResources.getValueAt(0, 1));
 		monitor.setClosed(true);
 	}
 }

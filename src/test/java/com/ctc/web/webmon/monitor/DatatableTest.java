@@ -45,6 +45,12 @@ public class DatatableTest {
 		assertTrue(TestControllers.waitFor(() -> "26AD".equals(table.tableResource.getValueAt(0, 0))));
 		edit(table, 6, 0, "1F");
 		assertTrue(TestControllers.ask("127.0.0.3", "get datatable row 105").startsWith("31 "));
+		// text that is not hex, and an emptied cell in ASCII mode, are not written
+		edit(table, 6, 0, "zz");
+		table.hexItem.setSelected(false);
+		table.ASCIIItem.setSelected(true);
+		edit(table, 6, 0, "");
+		assertTrue(TestControllers.ask("127.0.0.3", "get datatable row 105").startsWith("31 "));
 		table.setClosed(true);
 		assertNull(table.dTableSession);
 	}

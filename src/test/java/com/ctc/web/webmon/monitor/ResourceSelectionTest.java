@@ -57,7 +57,14 @@ public class ResourceSelectionTest {
 		assertNull(lookup.getRegister("end"));
 
 		MonitorTableModel m = model();
-		new Symbols(sym, m);
+		Symbols loader = new Symbols(sym, m);
+		// the loader lists the symbols; Apply Selected and Apply All copy them to the monitor
+		assertEquals(0, m.getRowCount());
+		loader.tableResource.setRowSelectionInterval(1, 1);
+		loader.btnSelected.doClick();
+		assertEquals("valve|1005|out bit 5", row(m, 0));
+		m.setRowCount(0);
+		loader.btnAll.doClick();
 		// steps are left out of the monitor
 		assertEquals(7, m.getRowCount());
 		assertEquals("valve|1005|out bit 5", row(m, 1));

@@ -39,6 +39,7 @@ public class CommBreak implements Runnable{
 	}
 
 	public boolean setClearAllBreakpoints(){
+		if (controller==null) return false;
 		boolean result = controller.writeLine("clear all breakpoints\r\n");
 		return result;
 	}	
@@ -134,6 +135,8 @@ public class CommBreak implements Runnable{
 	
 	public void run() {
 		boolean loopflag=true;
+		// shutdown nulls the field while this loop may still be reading
+		Comm link = controller;
 		
 		while(loopflag) {
 			
@@ -141,7 +144,7 @@ public class CommBreak implements Runnable{
 			String Instr;
 			// A null read ends the loop. After the loop the connection is closed and isOnline
 			// reports false.
-			Instr = controller.readLineExtended(3);
+			Instr = link.readLineExtended(3);
 			if (Instr == null)
 				break;
 			if (Instr == "") {

@@ -262,8 +262,8 @@ public class CommDatatable extends Thread implements Runnable {
 	  	
 	/**
 	 * Sends "set datatable r,c = v" with 1-based indices, row being the controller row and data
-	 * the edited value. In hex mode the text is parsed base 16, and unparsable text sends 0. In
-	 * ASCII mode the first character's code is sent. Selection is cleared only on success, and a
+	 * the edited value. In hex mode the text is parsed base 16, and unparsable text is not sent. In
+	 * ASCII mode the first character's code is sent, and an empty cell is not sent. Selection is cleared only on success, and a
 	 * negative row returns false.
 	 */
 	public boolean writeValue(Object data, int row, int column) {
@@ -291,7 +291,8 @@ public class CommDatatable extends Thread implements Runnable {
 				try{
 					result = Integer.parseInt(value.toString(), 16);
 				} catch (Exception err) {
-					result = 0;
+					// text that is not hex is not written; the next poll shows the row's value
+					return false;
 				}
 			
 				if (controller.writeLine("set datatable "+(row+1)+","+(column+1)+" = "+result+"\r\n",true)) {
@@ -300,6 +301,8 @@ public class CommDatatable extends Thread implements Runnable {
 			}else  if (datatable.ASCIIEnabled()) {
 				// Make ASCII Character conversion
 				String test = value.toString();
+				if (test.length() == 0)
+					return false;
 				char c = test.charAt(0);
 				
 				if (controller.writeLine("set datatable "+(row+1)+","+(column+1)+" = "+(int)(c)+"\r\n",true)) {

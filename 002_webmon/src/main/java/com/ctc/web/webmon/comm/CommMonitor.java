@@ -270,7 +270,8 @@ public class CommMonitor extends Thread implements Runnable{
 
 						if (!monitor.getMonitoring()) break;
 						
-						// Field 2 of each reply line is the value shown in column 4.
+						// Field 2 of each reply line is the value shown in column 4; a line with
+						// fewer fields shows "?".
 						String[] valueSet = Instr.split(" ",4);
 
 						
@@ -288,10 +289,10 @@ public class CommMonitor extends Thread implements Runnable{
 									monTable.setValueAt("?",j,4);
 								}
 							} else {								
-								monTable.setValueAt(valueSet[2],j,4);
+								monTable.setValueAt(valueSet.length > 2 ? valueSet[2] : "?",j,4);
 							}
 						}
-						monitor.plotValue(monTable.getValueAt(j,1).toString(), valueSet[2]);
+						monitor.plotValue(monTable.getValueAt(j,1).toString(), valueSet.length > 2 ? valueSet[2] : "?");
 						j++;
 					}
 					
@@ -317,7 +318,7 @@ public class CommMonitor extends Thread implements Runnable{
 	  
 	/**
 	 * Sends "reg=value" for the row; data is not used. In hex mode the text is parsed base 16, and
-	 * unparsable text sends 0. A negative row returns false.
+	 * unparsable text is not sent. A negative row returns false.
 	 */
 	public boolean writeValue(Object data, int row, int column) {
 		// the polling thread reads values over the same connection
@@ -345,7 +346,7 @@ public class CommMonitor extends Thread implements Runnable{
 				try{
 					result = Integer.parseInt(value.toString(), 16);
 				} catch (Exception err) {
-					result = 0;
+					return false;
 				}
 			
 				if (controller.writeLine(reg.toString()+"="+result+"\r\n",true)) {

@@ -286,7 +286,7 @@ public class CommTasks
 			Object value = watchTable.getValueAt(row, column);		
 			
 			// In hex mode the cell is read as base 16 and sent as decimal, e.g. "1F" is sent as
-			// "=31". Text that does not parse sends 0.
+			// "=31". Text that does not parse is not sent.
 			if( setup.hexEnabled() == true )
 			{
 				int result;
@@ -294,7 +294,7 @@ public class CommTasks
 				try{
 					result = Integer.parseInt(value.toString(), 16);
 				}
-				catch(Exception err) { result = 0; }
+				catch(Exception err) { return false; }
 				
 				if( controller.writeLine(reg.toString() + "=" + result + "\r\n",true) )
 				{

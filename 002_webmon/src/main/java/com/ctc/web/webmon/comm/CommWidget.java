@@ -65,8 +65,8 @@ public class CommWidget extends Thread implements Runnable
 			controller.getLock();
 			controller.close();
 			controller.releaseLock();
-			
-			controller = null;
+			// the field stays set: the monitor thread may still be reading through it, and ends
+			// on the closed connection
 		}
 	}
 	
@@ -120,18 +120,18 @@ public class CommWidget extends Thread implements Runnable
 		widget reg = null;
 		boolean locked = false;
 		
-		// Polls every 250 ms until the monitor is running and monitoring. Interrupts are ignored
-		// while waiting.
+		// Polls every 250 ms until the monitor is running and monitoring. An interrupt (shutdown)
+		// while waiting ends the thread.
 		while( !monitor.isRunning() )
 		{
 			try{Thread.sleep(250);}
-			catch(InterruptedException err) { }			
+			catch(InterruptedException err) { return; }			
 		}
 		
 		while( !monitor.getMonitoring() )
 		{
 			try{Thread.sleep(250);}
-			catch(InterruptedException err) { }		
+			catch(InterruptedException err) { return; }		
 		}
 		
 		controller.flushInput();
@@ -157,7 +157,7 @@ public class CommWidget extends Thread implements Runnable
 						locked = false;
 					}
 								
-					controller.delay(500);
+					controller.delay(refreshRate);
 						
 					if( monitor.getMonitoring() )
 					{						

@@ -985,9 +985,8 @@ public class Quickstep extends JInternalFrame
                         }
                         int idx = Instr.indexOf(']');
                         String stepNum = Instr.substring(1, idx);
-                        // The text between the brackets must be an integer. Otherwise
-                        // NumberFormatException leaves this method, because the handler below
-                        // catches only IOException. A repeated step number keeps the later line.
+                        // The text between the brackets must be an integer. Otherwise the load
+                        // fails as a read error does. A repeated step number keeps the later line.
                         int stp = Integer.parseInt(stepNum);
                         // lineLength excludes the appended line break, so the highlight covers
                         // only the header text.
@@ -998,7 +997,7 @@ public class Quickstep extends JInternalFrame
                 }
             } while(true);
         }
-        catch(IOException err)
+        catch(Exception err)
         {
             result = false;
         }
@@ -1241,12 +1240,16 @@ public class Quickstep extends JInternalFrame
                             // not numeric, resolve it as a step symbol
                             if(regs == null)
                             {
+                                if(didOne)
+                                    comm.setClearAllBreakpoints(true);
                                 JOptionPane.showMessageDialog(this, "Must load source code to use symbols!", "Breakpoint Step Query", 1);
                                 return false;
                             }
                             Symbols.stepEntry stp = regs.getStep(Step);
                             if(stp == null)
                             {
+                                if(didOne)
+                                    comm.setClearAllBreakpoints(true);
                                 JOptionPane.showMessageDialog(this, (new StringBuffer("Symbol '")).append(Step).append("' not found?").toString(), "Breakpoint Step Query", 1);
                                 return false;
                             } else
@@ -1266,12 +1269,16 @@ public class Quickstep extends JInternalFrame
                             // not numeric, resolve it as a register symbol
                             if(regs == null)
                             {
+                                if(didOne)
+                                    comm.setClearAllBreakpoints(true);
                                 JOptionPane.showMessageDialog(this, "Must load source code to use symbols!", "Breakpoint Register Query", 1);
                                 return false;
                             }
                             Symbols.regEntry reg = regs.getRegister(Register);
                             if(reg == null)
                             {
+                                if(didOne)
+                                    comm.setClearAllBreakpoints(true);
                                 JOptionPane.showMessageDialog(this, (new StringBuffer("Symbol '")).append(Register).append("' not found?").toString(), "Breakpoint Register Query", 1);
                                 return false;
                             } else

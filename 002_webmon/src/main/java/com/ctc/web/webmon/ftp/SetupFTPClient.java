@@ -76,12 +76,15 @@ public class SetupFTPClient extends JInternalFrame implements InternalFrameListe
     }
     catch (IOException ex)  {
         System.out.println("Caught ftp IOException: " + ex.getMessage());
+        // a refused login leaves the control connection open; no frame listener will close it
+        try { if (ftp != null) ftp.quit(); } catch (Exception e) {}
 	    JOptionPane.showMessageDialog(this, "Attempted connection to Controller and timed out.",
 	    		"FTP Connection error", JOptionPane.ERROR_MESSAGE);
         return;
     }
     catch (FTPException ex)  {
     	System.out.println("Caught FTPException: " + ex.getMessage());
+    	try { if (ftp != null) ftp.quit(); } catch (Exception e) {}
 	    JOptionPane.showMessageDialog(this, "Attempted connection to Controller and timed out.",
 	    		"FTP Connection error", JOptionPane.ERROR_MESSAGE);
 		return;
@@ -116,6 +119,7 @@ public class SetupFTPClient extends JInternalFrame implements InternalFrameListe
     {
 	    JOptionPane.showMessageDialog(this, "Attempted 'pwd' to Controller and timed out.", "FTP Error",
 	    		          JOptionPane.ERROR_MESSAGE);
+	    try { ftp.quit(); } catch (Exception e) {}
 		return;
     }
     // The prompt is the remote path followed by '>', e.g. "/_system>".
@@ -514,18 +518,18 @@ public class SetupFTPClient extends JInternalFrame implements InternalFrameListe
     }  
   }
   /**
-   * Never returns null: a null reply or an error yields "". An error also shows a dialog.
+   * A null reply or an error yields null. An error also shows a dialog.
    */
   public String pwdString()  {
 	  try {   
 	    String pwddir = ftp.pwd();
 	    if (pwddir == null)  {
-		    return "";
+		    return null;
 	    }
 	    return pwddir;
     } catch (Exception err)  {
 	    JOptionPane.showMessageDialog(null, "FTP 'pwd' Error: " + err.getMessage());
-	    return "";
+	    return null;
     }  
   }
   

@@ -1,6 +1,7 @@
 package com.ctc.web.webmon.help;
 
 import java.awt.Dimension;
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 
@@ -54,7 +55,7 @@ public class Help extends JInternalFrame {
             localDirPath = ".";
         }
         try {
-            helpFile = new StringBuffer("file://").append(localDirPath).append("/help.html").toString();
+            helpFile = new File(localDirPath, "help.html").toURI().toString();
             URL helpURL =  new URL(helpFile);
             displayURL(helpURL, jep);
         } catch (Exception ex) {
@@ -77,8 +78,11 @@ public class Help extends JInternalFrame {
         try {
             jep.setPage(url);
         } catch (IOException ioex) {
-            // A read failure is only logged. The pane stays blank with no fallback text.
+            // A read failure is logged and the pane says so.
             System.err.println("Attempted to read a bad URL: " + url);
+            try {
+                jep.getDocument().insertString(0, "Could not access Help file?", null);
+            } catch (BadLocationException blex) {}
         }
     }
 }

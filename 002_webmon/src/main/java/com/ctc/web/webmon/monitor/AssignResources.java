@@ -272,9 +272,9 @@ public class AssignResources extends JInternalFrame
 		int activeColumn = tableResource.getSelectedColumn();
 		// Only an edit to the Value column (4) of the selected row is written to the controller,
 		// and only while monitoring. The check compares the event's first row with the model row
-		// of the table's selected row (a header click sorts the table). Updates made by run() go
-		// through the same model event, so one landing on a selected Value cell also passes this
-		// test. CommMonitor reads the register from the selected row on screen.
+		// of the table's selected row (a header click sorts the table). The poll and run() leave
+		// the selected Value cell alone, so their updates do not pass this test. CommMonitor reads
+		// the register from the selected row on screen.
 		if (monitoring && (activeColumn==4)
 			&& (((TableSorter) tableResource.getModel()).modelRow(activeRow) == row)) {
 			Object data = tablemodelResources.getValueAt(row, column);	
@@ -512,6 +512,9 @@ public class AssignResources extends JInternalFrame
 			// is advanced after each one so later rows land below the earlier ones.
 			Iterator iter = cutList.iterator();
 			int rowSelected = ((TableSorter) tableResource.getModel()).modelRow(tableResource.getSelectedRow());	
+			// with no row selected (Cut clears the selection) they go in at the end
+			if (rowSelected < 0)
+				rowSelected = tablemodelResources.getRowCount();
 			while (iter.hasNext())
 			{
 				Vector row = (Vector) iter.next();
@@ -1134,7 +1137,7 @@ public class AssignResources extends JInternalFrame
 							return;
 						String s = buf.substring(0, pos);
 						//Then parse out the symbol file and provide the dropdown choices
-						new Symbols(file, tablemodelResources);
+						getDesktopPane().add(new Symbols(file, tablemodelResources));
 					}
 				}
 				return;
@@ -1562,9 +1565,11 @@ public class AssignResources extends JInternalFrame
  	
 	public void run()
 	{
-	    // Every 2 seconds, while monitoring, every Value cell is increased by one, with "?"
-	    // counted as 0 and becoming "1". Monitoring is checked again between steps so a Disable
-	    // stops the pass partway through. Interrupting the thread ends the loop.
+	    // Every 2 seconds, while monitoring, every Value cell is increased by one, with "?" or any
+	    // other non-integer text counted as 0 and becoming "1". The selected Value cell is left
+	    // alone, as CommMonitor's poll does, so tableChanged does not write it to the controller.
+	    // Monitoring is checked again between steps so a Disable stops the pass partway through.
+	    // Interrupting the thread ends the loop.
 	    try
 	    {
 	    	for (;;)
@@ -1578,15 +1583,14 @@ public class AssignResources extends JInternalFrame
 					Object obj = tableResource.getValueAt(row,1);
 					obj = tableResource.getValueAt(row,4);
 					int value = 0;
-					// A Value that is neither "?" nor an integer makes parseInt throw
-					// NumberFormatException, which is not caught here.
 					if (!obj.toString().equals("?"))
                     {
-                        value = Integer.parseInt(obj.toString());
+                        try { value = Integer.parseInt(obj.toString()); } catch (NumberFormatException e) {}
                     }
 					value++;
 					if (!getMonitoring()) break;
-					tableResource.setValueAt(Integer.toString(value), row, 4);
+					if (!(row == tableResource.getSelectedRow() && tableResource.getSelectedColumn() == 4))
+						tableResource.setValueAt(Integer.toString(value), row, 4);
 					if (!getMonitoring()) break;
 					i--;
 					row++;

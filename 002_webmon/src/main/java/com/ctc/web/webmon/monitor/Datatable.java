@@ -397,18 +397,17 @@ public class Datatable extends JInternalFrame implements ActionListener, Interna
             btnEnable.setEnabled(true);
             updateTitle("Configure Datatable");
         } else if (source == btnNextRowSet) {
-            // A page that would run past the end is pulled back so it ends at the last row, e.g.
-            // rows 300 and depth 102 step 0, 102, 204, then 198.
-            if ((viewRowStart + viewRowNum) >= rows) {
+            // Steps forward one page but never past the last full page, e.g. rows 300 and depth
+            // 102 step 0, 102, then 198: the page after 102 would run past the end.
+            if ((viewRowStart + viewRowNum + viewRowNum) >= rows) {
                 viewRowStart = rows - viewRowNum; // top range
             } else {
                 viewRowStart += viewRowNum; // next view page
             }
             listModel.removeAllElements();
             for (int i = 0; i != viewRowNum; i++) {
-                // Labels here are viewRowStart plus the offset, so the first page reads R0 where
-                // the initial labels start at R1.
-                listModel.addElement(new StringBuffer("R").append(viewRowStart + i).toString());
+                // Labels count from 1, as the initial labels do (R1 is controller row 1).
+                listModel.addElement(new StringBuffer("R").append(viewRowStart + i + 1).toString());
             }
         } else if (source == btnPrevRowSet) {
             // The previous page stops at row 0 and never goes negative.
@@ -421,26 +420,27 @@ public class Datatable extends JInternalFrame implements ActionListener, Interna
             }
             listModel.removeAllElements();
             for (int i = 0; i != viewRowNum; i++) {
-                listModel.addElement(new StringBuffer("R").append(viewRowStart + i).toString());
+                listModel.addElement(new StringBuffer("R").append(viewRowStart + i + 1).toString());
             }
         } else if (source == viewRow) {
             // Text that is not an integer makes parseInt throw NumberFormatException out of this
             // handler.
             int newrow = Integer.parseInt(viewRow.getText());
-            // A start in 1..rows is pulled back so the page fits, e.g. rows 300 and depth 102 turn
-            // 250 into 198; zero or negative becomes 1, and values above rows are kept as entered.
-            if ((newrow > 0) && (newrow <= rows)) {
+            // The entry counts rows from 1. One past the last full page is pulled back so the page
+            // fits, e.g. rows 300 and depth 102 turn 250 (or 400) into 199; zero or negative
+            // becomes 1.
+            if (newrow > 0) {
                 if ((newrow + viewRowNum) > rows) {
-                    newrow = rows - viewRowNum;		// reset start location for end of data
+                    newrow = rows - viewRowNum + 1;		// reset start location for end of data
                 }
             }
             if (newrow <= 0) {
                 newrow = 1;
             }
-            viewRowStart = newrow;
+            viewRowStart = newrow - 1;
             listModel.removeAllElements();
             for (int i = 0; i != viewRowNum; i++) {
-                listModel.addElement(new StringBuffer("R").append(viewRowStart + i).toString());
+                listModel.addElement(new StringBuffer("R").append(viewRowStart + i + 1).toString());
             }
         }
     }

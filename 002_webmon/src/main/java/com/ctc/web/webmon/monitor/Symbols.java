@@ -274,11 +274,12 @@ public class Symbols extends JInternalFrame
 			return false;
 		}
 
-		// Steps are skipped in monitor mode. In hash mode entries are keyed by alias, so a
-		// repeated alias replaces the earlier entry.
+		// Steps are skipped in monitor mode; the rest go into this loader's table, from which
+		// Apply Selected and Apply All copy them to the monitor. In hash mode entries are keyed by
+		// alias, so a repeated alias replaces the earlier entry.
 		if (!hash){
 			if (resourceType != SYMBOL_RESOURCE_STEP)
-				monitor.addRow(new String[]{Alias, Register, Type, Description, "?"});
+				tablemodelResources.addRow(new String[]{Alias, Register, Type, Description, "?"});
 		} else {
 			if (resourceType != SYMBOL_RESOURCE_STEP)
 				registers.put(Alias, new regEntry(Alias, Register, Type, Description));
@@ -352,7 +353,7 @@ public class Symbols extends JInternalFrame
 
 /*
  *
- * @param hash - store entries in the register/step tables instead of the monitor
+ * @param hash - store entries in the register/step tables instead of the loader's table
  */
 	public boolean loadSymbolFile(boolean hash)
 	{

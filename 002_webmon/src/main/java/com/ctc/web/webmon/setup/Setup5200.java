@@ -1564,6 +1564,7 @@ protected String[] columnToolTipsTabs =
 			}
 			catch( IOException err)
 			{ 
+				result = false;
 			}
 		}
 		return result;

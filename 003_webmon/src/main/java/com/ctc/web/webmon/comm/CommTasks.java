@@ -299,7 +299,7 @@ public class CommTasks
             reg = watchTable.getValueAt(row,1);
             value = watchTable.getValueAt(row,column);
             // In hex mode the cell text is parsed base 16 and sent in decimal ("1F" is sent as
-            // 31). Unparseable text sends 0.
+            // 31). Unparseable text is not sent.
             if(setup.hexEnabled())
             {
                 int result;
@@ -309,7 +309,7 @@ public class CommTasks
                 }
                 catch(Exception err)
                 {
-                    result=0;
+                    return false;
                 }
                 if(!controller.writeLine(reg.toString()+"="+result+"\r\n",true))
                 {
