@@ -48,6 +48,18 @@ public class AssignResourcesTest {
 		panel.mousePressed(mouse(panel, java.awt.event.MouseEvent.MOUSE_PRESSED, 200, 3));
 		panel.mouseReleased(mouse(panel, java.awt.event.MouseEvent.MOUSE_RELEASED, 200, 3));
 		assertEquals(panel.windowMax, panel.windowSize);
+		// a click without a drag is no zoom, and a drag after a right press draws no outline
+		panel.mousePressed(mouse(panel, java.awt.event.MouseEvent.MOUSE_PRESSED, 200, 1));
+		panel.mouseReleased(mouse(panel, java.awt.event.MouseEvent.MOUSE_RELEASED, 200, 1));
+		assertEquals(panel.windowMax, panel.windowSize);
+		panel.mousePressed(mouse(panel, java.awt.event.MouseEvent.MOUSE_PRESSED, 200, 3));
+		panel.mouseDragged(mouse(panel, java.awt.event.MouseEvent.MOUSE_DRAGGED, 250, 3));
+		// once storage is full a reset shows the newest points
+		monitor.btnDisable.doClick();
+		for (int k = 0; k < 600; k++)
+			panel.updateValue(k);
+		panel.mousePressed(mouse(panel, java.awt.event.MouseEvent.MOUSE_PRESSED, 200, 3));
+		assertEquals(panel.getMaxX(), panel.chart.getXAxis().getAxisEnd(), 0);
 
 		chart.setClosed(true);
 		assertNull(monitor.charts.get("150"));

@@ -74,6 +74,10 @@ public class DatatableTest {
 		assertEquals("Variant Register contains no data.", seen.get(0));
 		assertEquals(36701, table.vTableSession.getVRegister());
 		assertEquals("36701", table.vReg.getText());
+		// a row typed past the end shows the last full set
+		table.viewRow.setText("400");
+		SwingUtilities.invokeAndWait(() -> table.viewRow.postActionEvent());
+		assertEquals(44, table.getRowStart());
 
 		table.vReg.setText("36702");
 		SwingUtilities.invokeAndWait(() -> table.vReg.postActionEvent());

@@ -128,6 +128,7 @@ public class CommSetup
     public boolean setNetwork() 
     {
     	String Instr;
+    	controller.flushInput();
     	controller.writeLine("get Network\r\n");
 		Instr = controller.readLine();
 		if (Instr == null) return false;

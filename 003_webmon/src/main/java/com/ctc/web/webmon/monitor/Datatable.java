@@ -637,6 +637,8 @@ public class Datatable extends JInternalFrame implements ActionListener, Interna
                   vTableSession.setVRegister(existingReg);
                   vTableSession.updateSize();
                   vReg.setText(existingReg + "");
+                  rows = vTableSession.maxRows;
+                  cols = vTableSession.maxCols;
                }
             } else {
                JOptionPane.showMessageDialog(this, "Variant Register contains no data.", "Variant error", JOptionPane.ERROR_MESSAGE);
@@ -656,10 +658,10 @@ public class Datatable extends JInternalFrame implements ActionListener, Interna
          vTableSession.setScanRate(newrate);
       } else if (source == viewRow) {
          newrow = Integer.parseInt(viewRow.getText());
-         // The entry counts rows from 1. An entry from 1 to rows is pulled back so a full set
-         // fits. With 100 rows and depth 30, an entry of 90 gives 71, showing rows 71 to 100. Zero
+         // The entry counts rows from 1. A positive entry is pulled back so a full set fits. With
+         // 100 rows and depth 30, an entry of 90 (or 200) gives 71, showing rows 71 to 100. Zero
          // or negative entries become 1.
-         if ((newrow > 0) && (newrow <= rows)) {
+         if (newrow > 0) {
             if ((newrow + viewRowNum) > rows) {
                newrow = rows - viewRowNum + 1;
             }

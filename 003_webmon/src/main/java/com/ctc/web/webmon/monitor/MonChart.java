@@ -224,6 +224,7 @@ public class MonChart extends JInternalFrame implements InternalFrameListener {
      *  Tell parent to remove it from inventory
      */
 	public void internalFrameClosing(InternalFrameEvent e) {
+    	running = false;
     	try{
     		// The owner removes the chart stored under hashkey. Errors are ignored so that closing
     		// still proceeds.

@@ -264,7 +264,7 @@ public class RunChart extends JPanel implements MouseListener, MouseMotionListen
       scrollbar.setMaximum(i);
       // e.g. i = 100 and maxStorage = 80 give a scroll range of 20 to 100.
       scrollbar.setMinimum(i - maxStorage);
-      scrollbar.setValue(maxStorage);
+      scrollbar.setValue(i);
       totData.removeElementAt(0);
       size--;
     } else { // dataset less than storage size
@@ -418,6 +418,9 @@ public class RunChart extends JPanel implements MouseListener, MouseMotionListen
 
   // MouseMotionListener interface
   public void mouseDragged(MouseEvent e) {
+    // a press that reset the chart starts no outline
+    if (null == mousePressed)
+      return;
     // store coordinates of the mouse
     Point p = e.getPoint();
 
@@ -496,12 +499,13 @@ public class RunChart extends JPanel implements MouseListener, MouseMotionListen
     int size = totData.size();
     int num = windowSize;
     // e.g. 79 stored points with a window of 50 give an axis of 28 to 78. 30 points give 0 to 29,
-    // and no data gives 0 to 0.
+    // and no data gives 0 to 0. A full window ends at the newest point's X, which runs ahead of
+    // the count once the oldest points have been dropped.
     if (size<windowSize) {
       if (size!=0)
 	axisEndX = size - 1;
     } else {
-      axisEndX = size - 1;
+      axisEndX = getMaxX();
       axisStartX = axisEndX - windowSize;
     }
     axisX.setAxisStart(axisStartX);
@@ -537,8 +541,11 @@ public class RunChart extends JPanel implements MouseListener, MouseMotionListen
     double axisEndX =   Math.max(mouseDownDatum.getX(),
 			    mouseUpDatum.getX());
     AxisInterface axisX = chart.getXAxis();
-    // A selection lying entirely left of the current axis start is ignored.
+    // A selection lying entirely left of the current axis start is ignored, as is a click
+    // without a drag, which selects no width.
     if (axisEndX<axisX.getAxisStart()) // points are in invalid region
+      return;
+    if ((int)(axisEndX-axisStartX) == 0)
       return;
 
     // set the axis to the zoomed range

@@ -24,7 +24,7 @@ public class Spline extends JPanel implements MouseListener, MouseMotionListener
   int      n1, n2, w, h, h1;
   double [] Px, Py, B0, B1, B2, B3;
   /**
-   * Tension divisor for the tangents. Dragging the right strip sets it from 0 to 12.
+   * Tension divisor for the tangents. Dragging the right strip sets it from just above 0 to 12.
    */
   double Al = 6;
 
@@ -109,7 +109,8 @@ public class Spline extends JPanel implements MouseListener, MouseMotionListener
 
   /**
    * The y is flipped and clamped to 0..h1. x stays left of the Al strip. Ctrl deletes the nearest
-   * point and Shift inserts one; when both are held, the delete runs first.
+   * point while more than one is left, and Shift inserts one; when both are held, the delete runs
+   * first.
    */
   public void mousePressed(MouseEvent e)
     {
@@ -119,7 +120,7 @@ public class Spline extends JPanel implements MouseListener, MouseMotionListener
     if (y > h1) y = h1;
     int x = e.getX();
     if (x > w-15) x = w-15;
-    if (e.isControlDown())
+    if (e.isControlDown() && n > 1)
       {
       int iMin = getPoint(x, y);
       // Delete point and shift the rest:
@@ -179,7 +180,7 @@ public class Spline extends JPanel implements MouseListener, MouseMotionListener
       // The 5-pixel gap between w-15 and w-10 is ignored. Example: y=399 with h1=799 gives Al of
       // about 5.99.
       if (x < w-10) return; 
-       Al = 12.0*y/h1;
+       Al = 12.0*Math.max(y, 1)/h1;
        
       }
     else
@@ -217,13 +218,13 @@ public class Spline extends JPanel implements MouseListener, MouseMotionListener
   // Connect them with lines:
   public void drawSpline()
     {
-    // createImage returns null while the panel is not displayable. h1 keeps its constructor value;
-    // only w and h follow the size.
+    // createImage returns null while the panel is not displayable. w, h and h1 follow the size.
     buffImage = createImage(size().width, size().height);
 if (buffImage == null ) return;
     buffGraphics = buffImage.getGraphics();
     w  = size().width;
     h  = size().height;
+    h1 = h-1;
 
     buffGraphics.setColor(Color.white);
     buffGraphics.clearRect(0, 0, w, h);
