@@ -1137,7 +1137,10 @@ public class AssignResources extends JInternalFrame
 							return;
 						String s = buf.substring(0, pos);
 						//Then parse out the symbol file and provide the dropdown choices
-						getDesktopPane().add(new Symbols(file, tablemodelResources));
+						// the loader lists the file's symbols; its Apply buttons copy them here
+						Symbols loader = new Symbols(file, tablemodelResources);
+						getDesktopPane().add(loader);
+						loader.toFront();
 					}
 				}
 				return;
