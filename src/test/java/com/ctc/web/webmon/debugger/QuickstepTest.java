@@ -103,6 +103,13 @@ public class QuickstepTest {
 		});
 		assertEquals(Integer.valueOf(88), saw.read(125));
 		assertEquals("88", q.comm.getRegister("125"));
+		// Remove with the Value cell selected
+		SwingUtilities.invokeAndWait(() -> {
+			q.tablemodelWatchWindow.addRow(new String[] { "gone", "126", "Register", "?" });
+			q.tableWatchWindow.changeSelection(1, 3, false, false);
+			TestControllers.button(q, "Remove").doClick();
+		});
+		assertEquals(1, q.tablemodelWatchWindow.getRowCount());
 
 		// sorted by Register, an edit and Remove act on the row on screen
 		saw.write(124, 4);

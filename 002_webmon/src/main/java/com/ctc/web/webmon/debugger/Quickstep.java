@@ -931,9 +931,11 @@ public class Quickstep extends JInternalFrame
         int activeRow = tableWatchWindow.getSelectedRow();
         int activeColumn = tableWatchWindow.getSelectedColumn();
         // Only a change in the selected cell of the Value column is written back. Changes to other
-        // cells, such as rows added by code, are not sent. The event names a model row, the
-        // selection a row on screen (a header click sorts the table); CommTasks reads the screen row.
-        if(activeColumn == 3 && ((TableSorter)tableWatchWindow.getModel()).modelRow(activeRow) == row)
+        // cells, such as rows added by code, and rows added or removed are not sent. The event
+        // names a model row, the selection a row on screen (a header click sorts the table);
+        // CommTasks reads the screen row.
+        if(e.getType() == TableModelEvent.UPDATE && activeColumn == 3
+            && ((TableSorter)tableWatchWindow.getModel()).modelRow(activeRow) == row)
         {
             Object data = tablemodelWatchWindow.getValueAt(row, column);
             comm.writeValue(data, activeRow, column);
