@@ -75,8 +75,8 @@ public class DiscoveryTest {
 			Thread t = d.thrd;
 			Thread.sleep(1000);
 			d.shutdown();
-			SwingUtilities.getWindowAncestor(applet).dispose();
 			t.join(10000);
+			SwingUtilities.getWindowAncestor(applet).dispose();
 			assertFalse(t.isAlive());
 		} finally {
 			for (int i = 0; i < names.length; i++)

@@ -133,7 +133,6 @@ class Controllers {
 			root.node.removeAllChildren();
 			root.children.clear();
 		} catch (InterruptedException ex) {
-			Thread.currentThread().interrupt();
 		} finally {
 			controllerLock.release();
 		}
