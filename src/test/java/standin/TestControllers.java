@@ -32,6 +32,12 @@ public class TestControllers {
 		return start().find(name);
 	}
 
+	/** Makes every controller answer, or stop answering. */
+	public static void answering(boolean on) throws Exception {
+		for (java.util.Iterator it = start().devices.iterator(); it.hasNext();)
+			((Device) it.next()).answering = on;
+	}
+
 	public static UserLogin login() {
 		return new UserLogin("admin", "admin");
 	}

@@ -65,10 +65,7 @@ public class DiscoveryTest {
 
 	@Test
 	public void shutdownEndsTheThreadWhileNoControllerAnswers() throws Exception {
-		TestControllers.start();
-		String[] names = { "Press1", "Press2", "Saw1" };
-		for (int i = 0; i < names.length; i++)
-			TestControllers.device(names[i]).answering = false;
+		TestControllers.answering(false);
 		try {
 			UserWeb applet = UserWeb.start(new String[] { "host=127.0.0.2", "user=admin", "password=admin" });
 			Discovery d = (Discovery) applet.getContentPane().getComponent(0);
@@ -79,8 +76,7 @@ public class DiscoveryTest {
 			SwingUtilities.getWindowAncestor(applet).dispose();
 			assertFalse(t.isAlive());
 		} finally {
-			for (int i = 0; i < names.length; i++)
-				TestControllers.device(names[i]).answering = true;
+			TestControllers.answering(true);
 		}
 	}
 }

@@ -37,10 +37,7 @@ public class DiscoveryTest {
 
 	@Test
 	public void shutdownEndsTheThreadWhileNoControllerAnswers() throws Exception {
-		TestControllers.start();
-		String[] names = { "Press1", "Press2", "Saw1" };
-		for (int i = 0; i < names.length; i++)
-			TestControllers.device(names[i]).answering = false;
+		TestControllers.answering(false);
 		try {
 			Discovery d = new Discovery(TestControllers.login(), null, "127.0.0.2");
 			Thread t = d.thrd;
@@ -49,8 +46,7 @@ public class DiscoveryTest {
 			t.join(10000);
 			assertFalse(t.isAlive());
 		} finally {
-			for (int i = 0; i < names.length; i++)
-				TestControllers.device(names[i]).answering = true;
+			TestControllers.answering(true);
 		}
 	}
 }

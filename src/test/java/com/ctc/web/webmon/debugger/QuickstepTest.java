@@ -19,9 +19,16 @@ public class QuickstepTest {
 		saw = TestControllers.device("Saw1");
 	}
 
-	/** The label of task 2, under task 1; each refresh rebuilds the tree's nodes. */
+	/** The label of task 2, under task 1; each refresh rebuilds the tree's nodes under breakWindowLock. */
 	static String task2(Quickstep q) {
-		return q.taskNodes.getChildAt(0).getChildAt(0).toString();
+		try {
+			q.breakWindowLock.acquire();
+			return q.taskNodes.getChildAt(0).getChildAt(0).toString();
+		} catch (InterruptedException e) {
+			return "";
+		} finally {
+			q.breakWindowLock.release();
+		}
 	}
 
 	static Quickstep open() {
