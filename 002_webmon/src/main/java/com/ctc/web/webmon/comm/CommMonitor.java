@@ -273,6 +273,7 @@ public class CommMonitor extends Thread implements Runnable{
 						// Field 2 of each reply line is the value shown in column 4; a line with
 						// fewer fields shows "?".
 						String[] valueSet = Instr.split(" ",4);
+						String value = valueSet.length > 2 ? valueSet[2] : "?";
 
 						
 						// The selected value cell is left alone so that an edit in progress is not
@@ -289,10 +290,10 @@ public class CommMonitor extends Thread implements Runnable{
 									monTable.setValueAt("?",j,4);
 								}
 							} else {								
-								monTable.setValueAt(valueSet.length > 2 ? valueSet[2] : "?",j,4);
+								monTable.setValueAt(value,j,4);
 							}
 						}
-						monitor.plotValue(monTable.getValueAt(j,1).toString(), valueSet.length > 2 ? valueSet[2] : "?");
+						monitor.plotValue(monTable.getValueAt(j,1).toString(), value);
 						j++;
 					}
 					

@@ -76,15 +76,16 @@ public class SetupFTPClient extends JInternalFrame implements InternalFrameListe
     }
     catch (IOException ex)  {
         System.out.println("Caught ftp IOException: " + ex.getMessage());
-        // a refused login leaves the control connection open; no frame listener will close it
-        try { if (ftp != null) ftp.quit(); } catch (Exception e) {}
+        // a refused login leaves the control connection open, and no frame listener will close
+        // it: quit as closing the frame does
+        internalFrameClosing(null);
 	    JOptionPane.showMessageDialog(this, "Attempted connection to Controller and timed out.",
 	    		"FTP Connection error", JOptionPane.ERROR_MESSAGE);
         return;
     }
     catch (FTPException ex)  {
     	System.out.println("Caught FTPException: " + ex.getMessage());
-    	try { if (ftp != null) ftp.quit(); } catch (Exception e) {}
+    	internalFrameClosing(null);
 	    JOptionPane.showMessageDialog(this, "Attempted connection to Controller and timed out.",
 	    		"FTP Connection error", JOptionPane.ERROR_MESSAGE);
 		return;
@@ -119,7 +120,7 @@ public class SetupFTPClient extends JInternalFrame implements InternalFrameListe
     {
 	    JOptionPane.showMessageDialog(this, "Attempted 'pwd' to Controller and timed out.", "FTP Error",
 	    		          JOptionPane.ERROR_MESSAGE);
-	    try { ftp.quit(); } catch (Exception e) {}
+	    internalFrameClosing(null);
 		return;
     }
     // The prompt is the remote path followed by '>', e.g. "/_system>".
