@@ -147,14 +147,14 @@ class Controllers {
 		boolean found = false;
 		Entry current = null, child = null;
 
-		String str1[] = null;
+		String segments[] = null;
 		int j, i, numItems, max;
 
 		// The regex escape matches a literal dot, so "CTC.North.ctl1" gives three segments, and
 		// segment 0 is the group name held by the root. A path without a dot has fewer than two
 		// segments and is rejected.
-		str1 = fullpath.split("\\x2e");
-		numItems = max = str1.length;
+		segments = fullpath.split("\\x2e");
+		numItems = max = segments.length;
 		System.out.println("removeController - " + fullpath + ", max = " + max);
 		if (numItems < 2)
 			return found;
@@ -180,14 +180,14 @@ class Controllers {
 					/* first item is the group name which is already added */
 					child = (Entry) current.children.get(j - 1);
 					try {
-						if (child.name.equals(str1[i])) {
+						if (child.name.equals(segments[i])) {
 							if (child.isController()) {
 								// Only a controller is removed; a path that ends at a group
 								// returns false.
 								current.node.remove(child.node);
 								current.children.remove(j - 1);
 								/* remove parents which has no one left */
-								for (; current.parent != null;) {
+								while (current.parent != null) {
 									if (current.children.size() == 0) {
 										child = current;
 										current = current.parent;
@@ -230,10 +230,10 @@ class Controllers {
 		boolean found = false;
 		Entry current = null, child = null;
 
-		String str1[] = fullpath.split("\\x2e");
+		String segments[] = fullpath.split("\\x2e");
 		int j, i, numItems, max;
 
-		numItems = max = str1.length;
+		numItems = max = segments.length;
 		if (numItems < 2)
 			return found;
 
@@ -255,7 +255,7 @@ class Controllers {
 				}
 				while (j > 0) {
 					child = (Entry) current.children.get(j - 1);
-					if (child.name.equals(str1[i])) {
+					if (child.name.equals(segments[i])) {
 						// found
 						current = child;
 						if (child.isController()) {
@@ -293,10 +293,10 @@ class Controllers {
 		boolean found = false;
 		Entry current = null, child = null;
 
-		String str1[] = fullpath.split("\\x2e");
+		String segments[] = fullpath.split("\\x2e");
 		int j, i, numItems, max;
 
-		numItems = max = str1.length;
+		numItems = max = segments.length;
 		if (numItems < 2)
 			return ip;
 
@@ -318,7 +318,7 @@ class Controllers {
 				}
 				while (j > 0) {
 					child = (Entry) current.children.get(j - 1);
-					if (child.name.equals(str1[i])) {
+					if (child.name.equals(segments[i])) {
 						// found
 						current = child;
 						found = true;
@@ -353,10 +353,10 @@ class Controllers {
 		boolean found = false;
 		Entry current = null, child = null;
 
-		String str1[] = fullpath.split("\\x2e");
+		String segments[] = fullpath.split("\\x2e");
 		int j, i, numItems, max;
 
-		numItems = max = str1.length;
+		numItems = max = segments.length;
 		if (numItems < 2)
 			return type;
 
@@ -378,7 +378,7 @@ class Controllers {
 				}
 				while (j > 0) {
 					child = (Entry) current.children.get(j - 1);
-					if (child.name.equals(str1[i])) {
+					if (child.name.equals(segments[i])) {
 						/* found */
 						current = child;
 						found = true;
@@ -410,10 +410,10 @@ class Controllers {
 		boolean found = false;
 		Entry current = null, child = null;
 
-		String str1[] = fullpath.split("\\x2e");
+		String segments[] = fullpath.split("\\x2e");
 		int j, i, numItems;
 
-		numItems = str1.length;
+		numItems = segments.length;
 		if (numItems < 2)
 			return found;
 
@@ -423,9 +423,9 @@ class Controllers {
 			i = 1;
 			current = root;
 
-			for (; numItems != 0;) {
+			while (numItems != 0) {
 				// Every segment matched: the controller is already in the tree.
-				if (i == str1.length)
+				if (i == segments.length)
 					return false;
 				j = current.children.size();
 				if (j == 0) {
@@ -443,7 +443,7 @@ class Controllers {
 						/* first item is the group name which is already added */
 						child = (Entry) current.children.get(j - 1);
 
-						if (child.name.equals(str1[i])) {
+						if (child.name.equals(segments[i])) {
 							found = true;
 							current = child;
 							break;
@@ -457,12 +457,12 @@ class Controllers {
 				}
 
 				if (found == false) {
-					for (; numItems > 0;) {
+					while (numItems > 0) {
 						// The final segment becomes a controller carrying ip and type; every
 						// earlier missing segment becomes a group.
 						if (numItems == 1) {
 							/* last node */
-							child = new Entry(str1[i].toString(), ip, type);
+							child = new Entry(segments[i], ip, type);
 							current.children.add(child);
 							current.node.add(child.node);
 							// The parent links set here let removeController prune groups left
@@ -471,7 +471,7 @@ class Controllers {
 							current = child;
 							break;
 						}
-						child = new Entry(str1[i].toString());
+						child = new Entry(segments[i]);
 						current.children.add(child);
 						current.node.add(child.node);
 						child.parent = current;

@@ -236,7 +236,6 @@ public class Discovery extends JToolBar implements Runnable {
                  row, hasFocus);
 
          DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
-         node.getUserObject();
 
          // The root (no parent) and leaves get the custom icons. Inner nodes, or nodes whose icon
          // resource is missing, keep the default icons.
@@ -335,8 +334,6 @@ public class Discovery extends JToolBar implements Runnable {
          if (idxXML == -1) {
             continue;
          }
-
-         valueSet[i].substring(idx + 1);
 
          // Extract panel name
          String panelName = null;
@@ -728,7 +725,7 @@ public class Discovery extends JToolBar implements Runnable {
                   // and add each unit to the tree structure
                   if (onlineList.size() == 0) {
                      // discoveryList is a new list each cycle, so handing it over here, or
-                     // clearing the old list at 738, never empties the list just received.
+                     // clearing the old list after a merge, never empties the list just received.
                      onlineList = discoveryList;
                      j = 0;
                      i = onlineList.size();
