@@ -2,6 +2,7 @@ package com.ctc.web.webmon.debugger;
 
 import com.ctc.web.webmon.comm.CommBreak;
 import com.ctc.web.webmon.comm.CommTasks;
+import com.ctc.web.webmon.comm.Discovery;
 import com.ctc.web.webmon.monitor.MonitorTableModel;
 import com.ctc.web.webmon.monitor.Symbols;
 import com.ctc.web.webmon.util.ExcelAdapter;
@@ -16,6 +17,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyVetoException;
@@ -47,6 +49,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
@@ -63,6 +66,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 /**
  * Frame for debugging controller tasks: a task tree with fault information, a source pane with
@@ -188,8 +192,8 @@ public class Quickstep extends JInternalFrame
 	    for(; num != offset; offset++)
 	    {
 		if(group.length() > 0)
-		    group = (new StringBuffer(String.valueOf(group))).append(".").toString();
-		group = (new StringBuffer(String.valueOf(group))).append(valueSet[offset]).toString();
+		    group += ".";
+		group += valueSet[offset];
 	    }
 
 	    // the clicked task label holds the task number and its current "line:step.xxx" position
@@ -228,8 +232,7 @@ public class Quickstep extends JInternalFrame
 	    boolean breakpt = false;
 	    super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
 	    DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-	    Object obj = node.getUserObject();
-	    String line = obj.toString();
+	    String line = node.getUserObject().toString();
 	    // task labels carry the task number after a five character prefix, then step and state fields
 	    if(line != null && line.length() > 10)
 	    {
@@ -264,23 +267,8 @@ public class Quickstep extends JInternalFrame
 
 	ImageIcon createImageIcon(String path)
 	{
-	    // Resources resolve against the Discovery class, looked up once and cached in a static
-	    // field shared by all renderers. The leading "/" in each path makes it absolute on the
-	    // classpath.
-	    Class c = discoveryClass;
-	    if(c == null)
-	    {
-		try
-		{
-		    c = Class.forName("com.ctc.web.webmon.comm.Discovery");
-		}
-		catch(ClassNotFoundException classnotfoundexception)
-		{
-		    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-		discoveryClass = c;
-	    }
-	    URL imgURL = c.getResource(path);
+	    // The leading "/" in each path makes it absolute on the classpath.
+	    URL imgURL = Discovery.class.getResource(path);
 	    // A missing image yields null, so any icon field may be null; root and leaf are checked
 	    // before use.
 	    if(imgURL != null)
@@ -288,7 +276,7 @@ public class Quickstep extends JInternalFrame
 		return new ImageIcon(imgURL);
 	    } else
 	    {
-		System.err.println((new StringBuffer("Couldn't find file: ")).append(path).toString());
+		System.err.println("Couldn't find file: " + path);
 		return null;
 	    }
 	}
@@ -299,7 +287,6 @@ public class Quickstep extends JInternalFrame
 	ImageIcon breakIcon;
 	ImageIcon attachedIcon;
 	ImageIcon executingIcon;
-	static Class discoveryClass;
 
 	public CustomCellRenderer(Quickstep quickstep)
 	{
@@ -330,14 +317,12 @@ public class Quickstep extends JInternalFrame
 		return;
 	    } else
 	    {
-		int x = e.getX();
-		int y = e.getY();
 		String regQuery = quickstep.sourcePane.getSelectedText();
 		if(regQuery == null)
 		{
 		    System.out.println("Not a valid register");
 		}
-		System.out.println((new StringBuffer("Register '")).append(regQuery).append("' selected").toString());
+		System.out.println("Register '" + regQuery + "' selected");
 		// Nothing is looked up until a symbol file has been loaded, even plain register numbers.
 		if(quickstep.regs == null)
 		    return;
@@ -348,10 +333,10 @@ public class Quickstep extends JInternalFrame
 		    // reported as out of range.
 		    if(val < 32768 && val > 0)
 		    {
-			JOptionPane.showMessageDialog(quickstep.setup, (new StringBuffer("Symbol = ")).append(val).append("\r\nType  = Register\r\nValue  = ").append(quickstep.comm.getRegister((new StringBuffer()).append(val).toString())).append("\r\n").toString(), "Resource Query", 1);
+			JOptionPane.showMessageDialog(quickstep.setup, "Symbol = " + val + "\r\nType  = Register\r\nValue  = " + quickstep.comm.getRegister(String.valueOf(val)) + "\r\n", "Resource Query", JOptionPane.INFORMATION_MESSAGE);
 		    } else
 		    {
-			JOptionPane.showMessageDialog(quickstep.setup, (new StringBuffer("Symbol '")).append(regQuery).append("' not found (Invalid range)?").toString(), "Resource Query", 1);
+			JOptionPane.showMessageDialog(quickstep.setup, "Symbol '" + regQuery + "' not found (Invalid range)?", "Resource Query", JOptionPane.INFORMATION_MESSAGE);
 		    }
 		}
 		catch(Exception err)
@@ -360,7 +345,7 @@ public class Quickstep extends JInternalFrame
 		    Symbols.regEntry reg = quickstep.regs.getRegister(regQuery);
 		    if(reg == null)
 		    {
-			JOptionPane.showMessageDialog(quickstep.setup, (new StringBuffer("Symbol '")).append(regQuery).append("' not found?").toString(), "Resource Query", 1);
+			JOptionPane.showMessageDialog(quickstep.setup, "Symbol '" + regQuery + "' not found?", "Resource Query", JOptionPane.INFORMATION_MESSAGE);
 		    } else
 		    {
 			Object options[] = {
@@ -371,13 +356,12 @@ public class Quickstep extends JInternalFrame
 			// offered for the watch table.
 			if(val.equals("?"))
 			{
-			    JOptionPane.showMessageDialog(quickstep.setup, (new StringBuffer("Symbol '")).append(regQuery).append("' references invalid or undefined Resource (input/output not plugged in)?").toString(), "Resource Query", 1);
+			    JOptionPane.showMessageDialog(quickstep.setup, "Symbol '" + regQuery + "' references invalid or undefined Resource (input/output not plugged in)?", "Resource Query", JOptionPane.INFORMATION_MESSAGE);
 			} else
 			{
-			    // Option type 0 is yes/no and message type 1 is information. The returned index
-			    // points into options, so 1 means "Add Watch". Closing the dialog returns -1 and
-			    // adds nothing.
-			    int n = JOptionPane.showOptionDialog(quickstep.setup, (new StringBuffer("Alias   = ")).append(reg.alias).append("\r\nRegister= ").append(reg.register).append("\r\nType    = ").append(reg.type).append("\r\nValue    = ").append(val).append("\r\n\r\nAdd to Watch Window?").toString(), "Resource Query", 0, 1, null, options, options[1]);
+			    // The returned index points into options, so 1 means "Add Watch". Closing the dialog
+			    // returns -1 and adds nothing.
+			    int n = JOptionPane.showOptionDialog(quickstep.setup, "Alias   = " + reg.alias + "\r\nRegister= " + reg.register + "\r\nType    = " + reg.type + "\r\nValue    = " + val + "\r\n\r\nAdd to Watch Window?", "Resource Query", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[1]);
 			    // Row values follow the watch column order: Alias, Register, Type, Value.
 			    if(n == 1)
 				quickstep.tablemodelWatchWindow.addRow(new String[] {
@@ -416,49 +400,6 @@ public class Quickstep extends JInternalFrame
     public Quickstep(UserLogin user, String host, String path, ImageIcon logo)
     {
         super("Task Debugger", true, true, true, true);
-        treeTasks = null;
-        treeModelMonitor = null;
-        tableBreak = null;
-        tableWatchWindow = null;
-        tablemodelWatchWindow = null;
-        tablemodelBreak = null;
-        breakPane = null;
-        sourcePane = null;
-        sourceFile = "";
-        stepArray = new StepCollection();
-        myHighlightPainter = new MyHighlightPainter(this, Color.cyan);
-        sourcePath = "";
-        regs = null;
-        left = null;
-        right = null;
-        lblAttachedTask = null;
-        m_popup = null;
-        itemStep = null;
-        itemRun = null;
-        itemRestart = null;
-        selectedTask = -1;
-        selectedStep = -1;
-        activeTask = "";
-        lblfaultTask = null;
-        lblfaultStatus = null;
-        lblfaultData = null;
-        breakWindowLock = new Mutex();
-        faultTask = 0;
-        faultStep = 0;
-        faultData = 0;
-        faultStatus = 0;
-        faultTaskFirstStep = 0;
-        background = null;
-        quickstepTasks = null;
-        login = null;
-        tabctlQuickstep = null;
-        XDim = 700;
-        YDim = 600;
-        YtableDim = 30;
-        comm = null;
-        commBreak = null;
-        fc = null;
-        running = false;
         this.setup = this;
         background = Color.lightGray;
         this.host = host;
@@ -472,21 +413,21 @@ public class Quickstep extends JInternalFrame
         comm = new CommTasks(this);
         if(!comm.isOnline())
         {
-            JOptionPane.showMessageDialog(this, "Attempted Main connection to Controller and timed out.", "Tasks Connection error", 0);
+            JOptionPane.showMessageDialog(this, "Attempted Main connection to Controller and timed out.", "Tasks Connection error", JOptionPane.ERROR_MESSAGE);
             return;
         }
         commBreak = new CommBreak(this);
         // The main connection opened just above is shut down when the break connection fails.
         if(!commBreak.isOnline())
         {
-            JOptionPane.showMessageDialog(this, "Attempted Break connection to Controller and timed out.", "Break Connection error", 0);
+            JOptionPane.showMessageDialog(this, "Attempted Break connection to Controller and timed out.", "Break Connection error", JOptionPane.ERROR_MESSAGE);
             comm.shutdown();
             return;
         }
         JMenu menuFile = new JMenu("File");
-        menuFile.setMnemonic(70);
+        menuFile.setMnemonic(KeyEvent.VK_F);
         JMenuItem itemLoad = new JMenuItem("Load Source");
-        itemLoad.setMnemonic(76);
+        itemLoad.setMnemonic(KeyEvent.VK_L);
         menuFile.add(itemLoad);
         itemLoad.addActionListener(new ActionListener() {
 
@@ -517,7 +458,7 @@ public class Quickstep extends JInternalFrame
 
         });
         JMenuItem itemQuit = new JMenuItem("Quit");
-        itemQuit.setMnemonic(81);
+        itemQuit.setMnemonic(KeyEvent.VK_Q);
         menuFile.add(itemQuit);
         itemQuit.addActionListener(new ActionListener() {
 
@@ -529,12 +470,12 @@ public class Quickstep extends JInternalFrame
                     // veto leaves the frame open.
                     setClosed(true);
                 }
-                catch(PropertyVetoException propertyvetoexception) { }
+                catch(PropertyVetoException err) { }
             }
 
         });
         JMenu menuBreak = new JMenu("Task Execution");
-        menuBreak.setMnemonic(66);
+        menuBreak.setMnemonic(KeyEvent.VK_B);
         JMenuItem itmStep = new JMenuItem("Single Step");
         menuBreak.add(itmStep);
         itmStep.addActionListener(new ActionListener() {
@@ -570,7 +511,7 @@ public class Quickstep extends JInternalFrame
         });
         menuBreak.addSeparator();
         JMenuItem itemAttached = new JMenuItem("Clear Selected");
-        itemAttached.setMnemonic(65);
+        itemAttached.setMnemonic(KeyEvent.VK_A);
         menuBreak.add(itemAttached);
         itemAttached.addActionListener(new ActionListener() {
 
@@ -583,9 +524,9 @@ public class Quickstep extends JInternalFrame
 
         });
         JMenu menuState = new JMenu("Controller Execution");
-        menuState.setMnemonic(83);
+        menuState.setMnemonic(KeyEvent.VK_S);
         JMenuItem itemRun = new JMenuItem("Cancel Stop (Run)");
-        itemRun.setMnemonic(67);
+        itemRun.setMnemonic(KeyEvent.VK_C);
         menuState.add(itemRun);
         itemRun.addActionListener(new ActionListener() {
 
@@ -599,7 +540,7 @@ public class Quickstep extends JInternalFrame
 
         });
         JMenuItem itemStop = new JMenuItem("Stop All");
-        itemStop.setMnemonic(67);
+        itemStop.setMnemonic(KeyEvent.VK_C);
         menuState.add(itemStop);
         itemStop.addActionListener(new ActionListener() {
 
@@ -611,7 +552,7 @@ public class Quickstep extends JInternalFrame
 
         });
         JMenuItem itemRestart = new JMenuItem("Restart All");
-        itemRestart.setMnemonic(67);
+        itemRestart.setMnemonic(KeyEvent.VK_C);
         menuState.add(itemRestart);
         itemRestart.addActionListener(new ActionListener() {
 
@@ -623,7 +564,7 @@ public class Quickstep extends JInternalFrame
 
         });
         JMenuItem itemSoftReset = new JMenuItem("Soft Reset");
-        itemSoftReset.setMnemonic(67);
+        itemSoftReset.setMnemonic(KeyEvent.VK_C);
         menuState.add(itemSoftReset);
         itemSoftReset.addActionListener(new ActionListener() {
 
@@ -635,9 +576,9 @@ public class Quickstep extends JInternalFrame
 
         });
         JMenu menuRefresh = new JMenu("Refresh");
-        menuRefresh.setMnemonic(82);
+        menuRefresh.setMnemonic(KeyEvent.VK_R);
         JMenuItem itemRefresh = new JMenuItem("Tasks");
-        itemRefresh.setMnemonic(84);
+        itemRefresh.setMnemonic(KeyEvent.VK_T);
         menuRefresh.add(itemRefresh);
         itemRefresh.addActionListener(new ActionListener() {
 
@@ -658,12 +599,11 @@ public class Quickstep extends JInternalFrame
         tabctlQuickstep.setBackground(background);
         // The tasks panel must be built before refreshTasks below, since it creates
         // quickstepTasks, which getTasks receives.
-        tabctlQuickstep.add(setupTasksPanel(), "First");
-        tabctlQuickstep.add(setupSourcePanel(), "Center");
-        tabctlQuickstep.add(setupBreakpointPanel(), "Last");
-        getContentPane().add(tabctlQuickstep, "Center");
-        // 2 is DISPOSE_ON_CLOSE.
-        setDefaultCloseOperation(2);
+        tabctlQuickstep.add(setupTasksPanel(), BorderLayout.PAGE_START);
+        tabctlQuickstep.add(setupSourcePanel(), BorderLayout.CENTER);
+        tabctlQuickstep.add(setupBreakpointPanel(), BorderLayout.PAGE_END);
+        getContentPane().add(tabctlQuickstep, BorderLayout.CENTER);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         addInternalFrameListener(this);
         pack();
         validate();
@@ -672,15 +612,15 @@ public class Quickstep extends JInternalFrame
         try {
             fc = new JFileChooser();
         } catch (Exception err) {
-            System.out.println((new StringBuffer("JFileChooser1 exception, try again...")).append(err.getMessage()).toString());
+            System.out.println("JFileChooser1 exception, try again..." + err.getMessage());
             try
             {
                 fc = new JFileChooser();
             }
             catch(Exception err2)
             {
-                System.out.println((new StringBuffer("JFileChooser2 exception, try again...")).append(err2.getMessage()).toString());
-                JOptionPane.showMessageDialog(this, "ERROR Occurred", "Please close Tasks Monitor and try again.", 0);
+                System.out.println("JFileChooser2 exception, try again..." + err2.getMessage());
+                JOptionPane.showMessageDialog(this, "ERROR Occurred", "Please close Tasks Monitor and try again.", JOptionPane.ERROR_MESSAGE);
             }
         }
         // Runs after the frame is assembled, so the first task list lands in the tree built above.
@@ -719,24 +659,24 @@ public class Quickstep extends JInternalFrame
         // The path is shown when set, otherwise the host. The loaded source path is appended and
         // stays empty until a load succeeds.
         if(getPath().length() == 0)
-            setTitle((new StringBuffer(String.valueOf(title))).append(" (").append(getHost()).append(") ").append(sourcePath).toString());
+            setTitle(title + " (" + getHost() + ") " + sourcePath);
         else
-            setTitle((new StringBuffer(String.valueOf(title))).append(" (").append(getPath()).append(") ").append(sourcePath).toString());
+            setTitle(title + " (" + getPath() + ") " + sourcePath);
     }
 
     public void cmdFailed()
     {
-        JOptionPane.showMessageDialog(this, "Command failed, offline or disconnected.", "Command failed", 0);
+        JOptionPane.showMessageDialog(this, "Command failed, offline or disconnected.", "Command failed", JOptionPane.ERROR_MESSAGE);
     }
 
     public void showErrorMessageBox(String title, String message)
     {
-        JOptionPane.showMessageDialog(this, message, title, 0);
+        JOptionPane.showMessageDialog(this, message, title, JOptionPane.ERROR_MESSAGE);
     }
 
     public void cmdSuccessful()
     {
-        JOptionPane.showMessageDialog(this, "Command successful.", "Command", 1);
+        JOptionPane.showMessageDialog(this, "Command successful.", "Command", JOptionPane.INFORMATION_MESSAGE);
     }
 
     public boolean refreshTasks()
@@ -752,7 +692,7 @@ public class Quickstep extends JInternalFrame
         if(!status)
         {
             updateTitle("Task Debugger - OFFLINE");
-            JOptionPane.showMessageDialog(this, "Initialization failed, communications error!", "Initialization error", 0);
+            JOptionPane.showMessageDialog(this, "Initialization failed, communications error!", "Initialization error", JOptionPane.ERROR_MESSAGE);
         }
         return status;
     }
@@ -769,9 +709,9 @@ public class Quickstep extends JInternalFrame
         } else
         {
             // Step values are shown plus one: faultStep 4 appears as "Error Step: 5".
-            lblfaultTask.setText((new StringBuffer("Fault Task : ")).append(faultTask).append("  Start Step: ").append(faultTaskFirstStep + 1).append("  Error Step: ").append(faultStep + 1).toString());
-            lblfaultStatus.setText((new StringBuffer("Fault Status: ")).append(faultCodes[faultStatus]).toString());
-            lblfaultData.setText((new StringBuffer("Fault Data : ")).append(faultData).toString());
+            lblfaultTask.setText("Fault Task : " + faultTask + "  Start Step: " + (faultTaskFirstStep + 1) + "  Error Step: " + (faultStep + 1));
+            lblfaultStatus.setText("Fault Status: " + faultCodes[faultStatus]);
+            lblfaultData.setText("Fault Data : " + faultData);
         }
     }
 
@@ -780,8 +720,7 @@ public class Quickstep extends JInternalFrame
         taskNodes = new DefaultMutableTreeNode("");
         treeModelMonitor = new DefaultTreeModel(taskNodes);
         treeTasks = new JTree(treeModelMonitor);
-        // 1 allows a single selected node.
-        treeTasks.getSelectionModel().setSelectionMode(1);
+        treeTasks.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         treeTasks.setVisibleRowCount(10);
         treeTasks.setScrollsOnExpand(true);
         CustomCellRenderer renderer = new CustomCellRenderer(this);
@@ -789,18 +728,16 @@ public class Quickstep extends JInternalFrame
         setupTree();
         quickstepTasks = new Tasks(taskNodes);
         expandAll(treeTasks);
-        // 22 and 32 keep both scroll bars always shown.
-        JScrollPane treeView = new JScrollPane(treeTasks, 22, 32);
+        JScrollPane treeView = new JScrollPane(treeTasks, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
         JPanel left = new JPanel();
-        // Axis 3 stacks children vertically.
-        left.setLayout(new BoxLayout(left, 3));
+        left.setLayout(new BoxLayout(left, BoxLayout.PAGE_AXIS));
         left.setBackground(background);
         left.add(treeView);
         JPanel right = new JPanel();
-        right.setLayout(new BoxLayout(right, 3));
+        right.setLayout(new BoxLayout(right, BoxLayout.PAGE_AXIS));
         right.setBackground(background);
         breakPane = new JTextArea(10, 20);
-        breakPane.setAlignmentX(0.0F);
+        breakPane.setAlignmentX(Component.LEFT_ALIGNMENT);
         breakPane.setEditable(false);
         JScrollPane breakScrollPane = new JScrollPane(breakPane);
         breakScrollPane.setPreferredSize(new Dimension(100, 150));
@@ -813,26 +750,25 @@ public class Quickstep extends JInternalFrame
         right.add(lblfaultTask);
         right.add(lblfaultStatus);
         right.add(lblfaultData);
-        // 1 places the tree and the information panel side by side.
-        JSplitPane splitPane = new JSplitPane(1, left, right);
-        splitPane.setAlignmentX(0.0F);
+        JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
+        splitPane.setAlignmentX(Component.LEFT_ALIGNMENT);
         return splitPane;
     }
 
     private JSplitPane setupSourcePanel()
     {
         sourcePane = new JTextArea(7, 80);
-        sourcePane.setAlignmentX(0.0F);
+        sourcePane.setAlignmentX(Component.LEFT_ALIGNMENT);
         sourcePane.setEditable(false);
         JScrollPane sourceScrollPane = new JScrollPane(sourcePane);
-        sourceScrollPane.setAlignmentX(0.0F);
+        sourceScrollPane.setAlignmentX(Component.LEFT_ALIGNMENT);
         sourcePane.addMouseListener(new RegisterTrigger(this));
         sourcePane.setLineWrap(false);
         sourcePane.setText("");
         JPanel watchPanel = new JPanel();
-        watchPanel.setAlignmentX(0.0F);
+        watchPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         watchPanel.setBackground(background);
-        watchPanel.setLayout(new BoxLayout(watchPanel, 3));
+        watchPanel.setLayout(new BoxLayout(watchPanel, BoxLayout.PAGE_AXIS));
         tablemodelWatchWindow = new MonitorTableModel();
         TableSorter sorter = new TableSorter(tablemodelWatchWindow);
         tableWatchWindow = new JTable(sorter) {
@@ -858,7 +794,7 @@ public class Quickstep extends JInternalFrame
         sorter.addMouseListenerToHeaderInTable(tableWatchWindow);
         tableWatchWindow.setPreferredScrollableViewportSize(new Dimension(150, 150));
         JScrollPane scrollWatchPane = new JScrollPane(tableWatchWindow);
-        scrollWatchPane.setAlignmentX(0.0F);
+        scrollWatchPane.setAlignmentX(Component.LEFT_ALIGNMENT);
         tablemodelWatchWindow.addColumn("Alias");
         tablemodelWatchWindow.addColumn("Register");
         tablemodelWatchWindow.addColumn("Type");
@@ -871,12 +807,12 @@ public class Quickstep extends JInternalFrame
         watchPanel.add(scrollWatchPane);
         watchPanel.setPreferredSize(new Dimension(250, 250));
         watchPanel.add(Box.createRigidArea(new Dimension(0, 5)));
-        watchPanel.add(new JSeparator(0));
+        watchPanel.add(new JSeparator(SwingConstants.HORIZONTAL));
         watchPanel.add(Box.createRigidArea(new Dimension(0, 5)));
         JButton btnRefresh = new JButton("Refresh");
-        btnRefresh.setAlignmentX(0.0F);
+        btnRefresh.setAlignmentX(Component.LEFT_ALIGNMENT);
         JButton btnRemove = new JButton("Remove");
-        btnRemove.setAlignmentX(0.0F);
+        btnRemove.setAlignmentX(Component.LEFT_ALIGNMENT);
         btnRemove.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e)
@@ -893,8 +829,7 @@ public class Quickstep extends JInternalFrame
 
             public void actionPerformed(ActionEvent e)
             {
-                int rowSelected = 0;
-                for(; rowSelected < tableWatchWindow.getRowCount(); rowSelected++)
+                for(int rowSelected = 0; rowSelected < tableWatchWindow.getRowCount(); rowSelected++)
                 {
                     // Each row's register is re-read from column 1 and stored in column 3. A write
                     // reaches the controller only through the selected-cell check in tableChanged.
@@ -908,9 +843,9 @@ public class Quickstep extends JInternalFrame
         watchPanel.add(btnRefresh);
         watchPanel.add(btnRemove);
         JScrollPane watchScrollPane = new JScrollPane(watchPanel);
-        watchScrollPane.setAlignmentX(0.0F);
-        JSplitPane splitPane = new JSplitPane(1, sourceScrollPane, watchScrollPane);
-        splitPane.setAlignmentX(0.0F);
+        watchScrollPane.setAlignmentX(Component.LEFT_ALIGNMENT);
+        JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, sourceScrollPane, watchScrollPane);
+        splitPane.setAlignmentX(Component.LEFT_ALIGNMENT);
         return splitPane;
     }
 
@@ -975,7 +910,7 @@ public class Quickstep extends JInternalFrame
                     // line starts. A first line "[1]" starts at 0 and the next at 5: three
                     // characters plus "\r\n".
                     int offset = sourcePane.getCaretPosition();
-                    sourcePane.append((new StringBuffer(String.valueOf(Instr))).append("\r\n").toString());
+                    sourcePane.append(Instr + "\r\n");
                     // step header lines look like "[number]" or "[number] name"
                     if(Instr.startsWith("["))
                     {
@@ -1008,7 +943,7 @@ public class Quickstep extends JInternalFrame
             {
                 in.close();
             }
-            catch(IOException ioexception) { }
+            catch(IOException err) { }
         if(result)
         {
             // The title shows the path only after the whole file was read.
@@ -1073,13 +1008,13 @@ public class Quickstep extends JInternalFrame
         // access R/W, logic and value NOT USED, disabled.
         Object breakdata[][] = {
             {
-                new Integer(1), "", "", "R/W", "NOT USED", "NOT USED", new Boolean(false)
+                new Integer(1), "", "", "R/W", "NOT USED", "NOT USED", Boolean.FALSE
             }, {
-                new Integer(1), "", "", "R/W", "NOT USED", "NOT USED", new Boolean(false)
+                new Integer(1), "", "", "R/W", "NOT USED", "NOT USED", Boolean.FALSE
             }, {
-                new Integer(1), "", "", "R/W", "NOT USED", "NOT USED", new Boolean(false)
+                new Integer(1), "", "", "R/W", "NOT USED", "NOT USED", Boolean.FALSE
             }, {
-                new Integer(1), "", "", "R/W", "NOT USED", "NOT USED", new Boolean(false)
+                new Integer(1), "", "", "R/W", "NOT USED", "NOT USED", Boolean.FALSE
             }
         };
         JComboBox comboAccess = new JComboBox();
@@ -1141,8 +1076,8 @@ public class Quickstep extends JInternalFrame
         logicColumn.setCellEditor(new DefaultCellEditor(comboLogic));
         // DefaultTableModel reports every column as Object, so the Boolean renderer and editor are
         // set explicitly to show a check box instead of the text "true" or "false".
-        enableColumn.setCellRenderer(tableBreak.getDefaultRenderer(classForName("java.lang.Boolean")));
-        enableColumn.setCellEditor(tableBreak.getDefaultEditor(classForName("java.lang.Boolean")));
+        enableColumn.setCellRenderer(tableBreak.getDefaultRenderer(Boolean.class));
+        enableColumn.setCellEditor(tableBreak.getDefaultEditor(Boolean.class));
         tablemodelBreak.addRow(breakdata[0]);
         tablemodelBreak.addRow(breakdata[1]);
         tablemodelBreak.addRow(breakdata[2]);
@@ -1150,12 +1085,12 @@ public class Quickstep extends JInternalFrame
         JPanel breakPanel = new JPanel();
         breakPanel.setPreferredSize(new Dimension(100, 100));
         breakPanel.setBackground(background);
-        breakPanel.setLayout(new BoxLayout(breakPanel, 2));
+        breakPanel.setLayout(new BoxLayout(breakPanel, BoxLayout.LINE_AXIS));
         breakPanel.add(Box.createRigidArea(new Dimension(0, 5)));
         breakPanel.add(breakScrollPane);
         JPanel btnPanel = new JPanel();
         btnPanel.setBackground(background);
-        btnPanel.setLayout(new BoxLayout(btnPanel, 3));
+        btnPanel.setLayout(new BoxLayout(btnPanel, BoxLayout.PAGE_AXIS));
         JButton btnUpdate = new JButton("Update");
         btnPanel.add(btnUpdate);
         JButton btnClearAll = new JButton("Clear ");
@@ -1182,7 +1117,7 @@ public class Quickstep extends JInternalFrame
                     if(comm.setClearAllBreakpoints(true))
                     {
                         for(int i = 0; i != 4; i++)
-                            tableBreak.setValueAt(new Boolean(false), i, 6);
+                            tableBreak.setValueAt(Boolean.FALSE, i, 6);
 
                     } else
                     {
@@ -1244,7 +1179,7 @@ public class Quickstep extends JInternalFrame
                             {
                                 if(didOne)
                                     comm.setClearAllBreakpoints(true);
-                                JOptionPane.showMessageDialog(this, "Must load source code to use symbols!", "Breakpoint Step Query", 1);
+                                JOptionPane.showMessageDialog(this, "Must load source code to use symbols!", "Breakpoint Step Query", JOptionPane.INFORMATION_MESSAGE);
                                 return false;
                             }
                             Symbols.stepEntry stp = regs.getStep(Step);
@@ -1252,7 +1187,7 @@ public class Quickstep extends JInternalFrame
                             {
                                 if(didOne)
                                     comm.setClearAllBreakpoints(true);
-                                JOptionPane.showMessageDialog(this, (new StringBuffer("Symbol '")).append(Step).append("' not found?").toString(), "Breakpoint Step Query", 1);
+                                JOptionPane.showMessageDialog(this, "Symbol '" + Step + "' not found?", "Breakpoint Step Query", JOptionPane.INFORMATION_MESSAGE);
                                 return false;
                             } else
                             {
@@ -1273,7 +1208,7 @@ public class Quickstep extends JInternalFrame
                             {
                                 if(didOne)
                                     comm.setClearAllBreakpoints(true);
-                                JOptionPane.showMessageDialog(this, "Must load source code to use symbols!", "Breakpoint Register Query", 1);
+                                JOptionPane.showMessageDialog(this, "Must load source code to use symbols!", "Breakpoint Register Query", JOptionPane.INFORMATION_MESSAGE);
                                 return false;
                             }
                             Symbols.regEntry reg = regs.getRegister(Register);
@@ -1281,7 +1216,7 @@ public class Quickstep extends JInternalFrame
                             {
                                 if(didOne)
                                     comm.setClearAllBreakpoints(true);
-                                JOptionPane.showMessageDialog(this, (new StringBuffer("Symbol '")).append(Register).append("' not found?").toString(), "Breakpoint Register Query", 1);
+                                JOptionPane.showMessageDialog(this, "Symbol '" + Register + "' not found?", "Breakpoint Register Query", JOptionPane.INFORMATION_MESSAGE);
                                 return false;
                             } else
                             {
@@ -1322,7 +1257,7 @@ public class Quickstep extends JInternalFrame
                                 // The value is rebuilt from the parsed int, so "007" is sent as
                                 // "7". Text that is not an integer aborts the update.
                                 int val = Integer.parseInt(Value);
-                                Value = (new StringBuffer()).append(val).toString();
+                                Value = String.valueOf(val);
                             }
                             catch(Exception err1)
                             {
@@ -1349,7 +1284,7 @@ public class Quickstep extends JInternalFrame
                 }
                 catch(Exception err)
                 {
-                    showErrorMessageBox("Breakpoint Error", (new StringBuffer("Error reading Breakpoint table!\r\n")).append(err.getMessage()).toString());
+                    showErrorMessageBox("Breakpoint Error", "Error reading Breakpoint table!\r\n" + err.getMessage());
                     return false;
                 }
         }
@@ -1362,13 +1297,13 @@ public class Quickstep extends JInternalFrame
     {
         // For these Object columns the String lookup falls back to the Object editor, the same
         // shared editor the text cells use.
-        TableCellEditor editor = tableBreak.getDefaultEditor(classForName("java.lang.String"));
+        TableCellEditor editor = tableBreak.getDefaultEditor(String.class);
         if(editor != null)
             try
             {
                 editor.stopCellEditing();
             }
-            catch(Exception exception) { }
+            catch(Exception err) { }
     }
 
     public void expandAll(JTree tree)
@@ -1447,13 +1382,12 @@ public class Quickstep extends JInternalFrame
         if(type.equals("save"))
         {
             String defaultFileName = "*.*";
-            fc.setSelectedFile(new File((new StringBuffer(String.valueOf(fc.getCurrentDirectory().getAbsolutePath()))).append("\\").append(defaultFileName).toString()));
+            fc.setSelectedFile(new File(fc.getCurrentDirectory().getAbsolutePath() + "\\" + defaultFileName));
             fc.updateUI();
             int returnVal = fc.showSaveDialog(this);
             if(returnVal == JFileChooser.APPROVE_OPTION)
             {
-                File file = fc.getSelectedFile();
-                return file;
+                return fc.getSelectedFile();
             } else
             {
                 return null;
@@ -1464,7 +1398,7 @@ public class Quickstep extends JInternalFrame
             String defaultFileName = "*";
             // Pre-fills the name "*" in the chooser's current directory. The chooser is shared, so
             // the directory carries over between calls.
-            fc.setSelectedFile(new File((new StringBuffer(String.valueOf(fc.getCurrentDirectory().getAbsolutePath()))).append("\\").append(defaultFileName).toString()));
+            fc.setSelectedFile(new File(fc.getCurrentDirectory().getAbsolutePath() + "\\" + defaultFileName));
             fc.addChoosableFileFilter(new SourceFilter("dsp", "Quickstep Source"));
             // Only the filter added here is offered; the all-files choice is hidden.
             fc.setAcceptAllFileFilterUsed(false);
@@ -1473,8 +1407,7 @@ public class Quickstep extends JInternalFrame
             int returnVal = fc.showDialog(this, "Select Quickstep Source File");
             if(returnVal == JFileChooser.APPROVE_OPTION)
             {
-                File file = fc.getSelectedFile();
-                return file;
+                return fc.getSelectedFile();
             } else
             {
                 return null;
@@ -1483,7 +1416,7 @@ public class Quickstep extends JInternalFrame
         if(type.equals("loadSYM"))
         {
             String defaultFileName = "*";
-            fc.setSelectedFile(new File((new StringBuffer(String.valueOf(fc.getCurrentDirectory().getAbsolutePath()))).append("\\").append(defaultFileName).toString()));
+            fc.setSelectedFile(new File(fc.getCurrentDirectory().getAbsolutePath() + "\\" + defaultFileName));
             fc.addChoosableFileFilter(new SourceFilter("sym", "Quickstep Symbols"));
             fc.setAcceptAllFileFilterUsed(false);
             fc.setApproveButtonText("Load Quickstep Symbols");
@@ -1491,8 +1424,7 @@ public class Quickstep extends JInternalFrame
             int returnVal = fc.showDialog(this, "Select Quickstep Symbol File");
             if(returnVal == JFileChooser.APPROVE_OPTION)
             {
-                File file = fc.getSelectedFile();
-                return file;
+                return fc.getSelectedFile();
             } else
             {
                 return null;
@@ -1554,10 +1486,10 @@ public class Quickstep extends JInternalFrame
     DefaultTableModel tablemodelBreak;
     public JTextArea breakPane;
     JTextArea sourcePane;
-    String sourceFile;
-    StepCollection stepArray;
-    Highlighter.HighlightPainter myHighlightPainter;
-    String sourcePath;
+    String sourceFile = "";
+    StepCollection stepArray = new StepCollection();
+    Highlighter.HighlightPainter myHighlightPainter = new MyHighlightPainter(this, Color.cyan);
+    String sourcePath = "";
     public Symbols regs;
     JPanel left;
     JPanel right;
@@ -1571,13 +1503,13 @@ public class Quickstep extends JInternalFrame
     /**
      * -1 means no task is attached; set from a clicked tree label.
      */
-    int selectedTask;
-    int selectedStep;
-    String activeTask;
+    int selectedTask = -1;
+    int selectedStep = -1;
+    String activeTask = "";
     JLabel lblfaultTask;
     JLabel lblfaultStatus;
     JLabel lblfaultData;
-    public Mutex breakWindowLock;
+    public Mutex breakWindowLock = new Mutex();
     public int faultTask;
     public int faultStep;
     public int faultData;
@@ -1587,9 +1519,9 @@ public class Quickstep extends JInternalFrame
     public Tasks quickstepTasks;
     UserLogin login;
     JPanel tabctlQuickstep;
-    int XDim;
-    int YDim;
-    int YtableDim;
+    int XDim = 700;
+    int YDim = 600;
+    int YtableDim = 30;
     public CommTasks comm;
     public CommBreak commBreak;
     JFileChooser fc;
@@ -1620,20 +1552,4 @@ public class Quickstep extends JInternalFrame
         "ERROR_INVALID_PCA = 48, Illigal build of an Atmel board.", "ERROR_VIRTUALIO_CONNECTION = 49, Lost connection with Virtual Controller", "ERROR_TASK", "ERROR_TASK_STATUS", "ERROR_DELAY_REJECTED, Time delay not accepted not necessarily an error", "ERROR_IOACCESS, Error Accessing Hardware I/O", "ERROR_IODRIVER, Generic Error in IODRIVER", "INVALID_PARAMETER, Invalid parameter was passed, should never occur", "ERROR_EXT_DATA_DESC Invalid extended data descriptor", "ERROR_SPI_OVERRUN", 
         "ERROR_SPI_TIMEOUT"
     };
-
-    /**
-     * For the java.lang names passed here the lookup always succeeds; a missing class would
-     * surface as NoClassDefFoundError.
-     */
-    private static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 }
