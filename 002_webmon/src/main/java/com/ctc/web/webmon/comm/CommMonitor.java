@@ -21,7 +21,6 @@ public class CommMonitor extends Thread implements Runnable{
 	AssignResources monitor;
 	public Comm controller= null;
 	
-	static Class stringClass;
 	
 	public CommMonitor(AssignResources activeMon) {
 		
@@ -108,22 +107,10 @@ public class CommMonitor extends Thread implements Runnable{
 	}	
 
 	public boolean saveConfiguration(String s) {
-		Class c = stringClass;
 		JTable monTable = monitor.getTable();		
-		
-		// The String class is looked up once and then cached in the static field.
-		if (c == null) {
-	    		try {
-			    c = Class.forName("java.lang.String");
-	    		}
-	    		catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-	    		}
-	    		stringClass = c;
-		}
 
 		// Ends any edit in progress so the value being typed is included in the saved rows.
-		TableCellEditor editor = monTable.getDefaultEditor(c);
+		TableCellEditor editor = monTable.getDefaultEditor(String.class);
 		if (editor!=null) {
 	    		 try {
 	    			 editor.stopCellEditing();

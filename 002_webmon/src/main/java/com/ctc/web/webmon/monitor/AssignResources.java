@@ -1189,7 +1189,6 @@ public class AssignResources extends JInternalFrame
         updateTitle("Configure Monitor Session " + activeMonitorFile);
     }
 	
-	static Class stringClass;
 
 	/**
 	 * Replaces the table with a configuration streamed from the controller session. The table is
@@ -1201,11 +1200,8 @@ public class AssignResources extends JInternalFrame
 		boolean inMessage=false;
 		
 		// Any pending cell edit is stopped before the table is cleared, so a half-typed value is
-		// not committed into a row that is about to be removed. stringClass is filled in lazily
-		// with String.class on first use.
-		TableCellEditor editor = tableResource.getDefaultEditor(
-			(stringClass == null) ? 
-			(stringClass=java.lang.String.class) : stringClass);
+		// not committed into a row that is about to be removed.
+		TableCellEditor editor = tableResource.getDefaultEditor(String.class);
 		
 		if (editor!=null)
 		{
@@ -1278,9 +1274,7 @@ public class AssignResources extends JInternalFrame
     	boolean inMessage=false, result=false;
     	BufferedReader in=null;
     	
-		TableCellEditor editor = tableResource.getDefaultEditor(
-			(stringClass == null) ? 
-			(stringClass=java.lang.String.class) : stringClass);
+		TableCellEditor editor = tableResource.getDefaultEditor(String.class);
 		
     	try
     	{
@@ -1359,9 +1353,7 @@ public class AssignResources extends JInternalFrame
 		
 		JTable monTable = this.getTable();
 
-		TableCellEditor editor = monTable.getDefaultEditor(
-			(stringClass == null) ? 
-			(stringClass=java.lang.String.class) : stringClass);
+		TableCellEditor editor = monTable.getDefaultEditor(String.class);
 
 		try
 		{

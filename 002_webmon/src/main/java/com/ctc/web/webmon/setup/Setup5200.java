@@ -1,6 +1,7 @@
 package com.ctc.web.webmon.setup;
 
 import com.ctc.web.webmon.comm.CommSetup;
+import com.ctc.web.webmon.monitor.AssignResources;
 import com.ctc.web.webmon.util.DateButton;
 import com.ctc.webbean.controller.UserLogin;
 
@@ -238,9 +239,6 @@ protected String[] columnToolTipsTabs =
 "<html><pre>View memory usage and threads executing/state</pre>"
 };
 
-	// Cached class lookups used to find the tables' default editors.
-	static Class stringClass;
-	static Class integerClass;
 	
 	public Setup5200( UserLogin user, String host, String path, ImageIcon logo) 
 	{
@@ -2003,23 +2001,7 @@ protected String[] columnToolTipsTabs =
 	{
 		TableCellEditor tce;
 	
-		// The Class objects are looked up once and kept in the static fields.
-		Class cl = stringClass;
-	
-		if( cl == null)
-		{
-			try
-			{
-				cl = Class.forName("java.lang.String");
-			}
-			catch(ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			stringClass = cl;
-		}
-	
-		tce = this.tableCOMM.getDefaultEditor( cl);
+		tce = this.tableCOMM.getDefaultEditor( String.class);
 	
 		if( tce != null)
 		{
@@ -2032,22 +2014,7 @@ protected String[] columnToolTipsTabs =
 			}
 		}
 
-		cl = stringClass;
-	
-		if( cl == null)
-		{
-			try
-			{
-				cl = Class.forName("java.lang.String");
-			}
-			catch(ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			stringClass = cl;
-		}
-	
-		tce = this.tablePOP3.getDefaultEditor( cl);
+		tce = this.tablePOP3.getDefaultEditor( String.class);
 	
 		if( tce != null)
 		{
@@ -2060,22 +2027,7 @@ protected String[] columnToolTipsTabs =
 			}
 		}
 		
-		cl = stringClass;
-
-		if( cl == null)
-		{
-			try
-			{
-				cl = Class.forName("java.lang.String");
-			}
-			catch(ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			stringClass = cl;
-		}
-
-		tce = this.tableSNTP.getDefaultEditor( cl);
+		tce = this.tableSNTP.getDefaultEditor( String.class);
 	
 		if( tce != null)
 		{
@@ -2088,22 +2040,7 @@ protected String[] columnToolTipsTabs =
 			}
 		}
 
-		cl = integerClass;
-
-		if( cl == null)
-		{
-			try
-			{
-				cl = Class.forName("java.lang.Integer");
-			}
-			catch(ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			integerClass = cl;
-		}
-
-		tce = this.tableSNTP.getDefaultEditor( cl);
+		tce = this.tableSNTP.getDefaultEditor( Integer.class);
 	
 		if( tce != null)
 		{
@@ -2117,7 +2054,7 @@ protected String[] columnToolTipsTabs =
 		}
 
 		// the Network and POP3 tables have Integer columns too (Modbus, CTCNode, Port, ...)
-		tce = this.tableNetwork.getDefaultEditor( cl);
+		tce = this.tableNetwork.getDefaultEditor( Integer.class);
 	
 		if( tce != null)
 		{
@@ -2130,7 +2067,7 @@ protected String[] columnToolTipsTabs =
 			}
 		}
 
-		tce = this.tablePOP3.getDefaultEditor( cl);
+		tce = this.tablePOP3.getDefaultEditor( Integer.class);
 	
 		if( tce != null)
 		{
@@ -2143,22 +2080,7 @@ protected String[] columnToolTipsTabs =
 			}
 		}
 		
-		cl = stringClass;
-
-		if( cl == null)
-		{
-			try
-			{
-				cl = Class.forName("java.lang.String");
-			}
-			catch(ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			stringClass = cl;
-		}
-	
-		tce = this.tableNetwork.getDefaultEditor( cl);
+		tce = this.tableNetwork.getDefaultEditor( String.class);
 		if( tce != null)
 		{
 			try
@@ -2491,7 +2413,6 @@ protected String[] columnToolTipsTabs =
 	    ImageIcon quickIcon;
 	    ImageIcon userIcon;
 	    final Setup5200 owner;
-	    static Class resourcesClass;
 	    
 	    public treeProgramRenderer( Setup5200 setup)
 	    {
@@ -2546,23 +2467,7 @@ protected String[] columnToolTipsTabs =
 	     */
 	    ImageIcon createImageIcon( String path)
 	    {
-	        // The class is looked up once and kept in resourcesClass.
-	        Class cls = resourcesClass;
-
-	        if (cls == null)
-	        {
-	            try
-	            {
-	                cls = Class.forName("com.ctc.web.webmon.monitor.AssignResources");
-	            }
-	            catch (ClassNotFoundException e)
-	            {
-	                throw new NoClassDefFoundError(e.getMessage());
-	            }
-	            resourcesClass = cls;
-	        }
-
-	        URL imgURL = cls.getResource( path);
+	        URL imgURL = AssignResources.class.getResource( path);
 	        if (imgURL != null) 
 	        {
 	            return new ImageIcon(imgURL);
