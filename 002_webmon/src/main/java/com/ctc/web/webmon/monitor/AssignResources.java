@@ -1238,7 +1238,7 @@ public class AssignResources extends JInternalFrame
 			if (Instr.equals("")) {
 				return false;
 			}
-			if (Instr.equals(new StringBuffer(String.valueOf(eot)).toString())) {
+			if (Instr.equals(String.valueOf(eot))) {
 				return true;
 			}
 			
@@ -1311,7 +1311,7 @@ public class AssignResources extends JInternalFrame
                 if (Instr.equals("")) {
 					continue;
 				}
-				if (Instr.equals(new StringBuffer(String.valueOf(eot)).toString())) {
+				if (Instr.equals(String.valueOf(eot))) {
 					result = true;
 					break;
 				}
