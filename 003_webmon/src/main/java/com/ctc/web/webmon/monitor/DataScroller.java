@@ -26,11 +26,7 @@ public class DataScroller extends JScrollBar implements AdjustmentListener {
 			return;
 		}
 
-	   double ptXMin = (double) getMinimum();
-	   double ptXMax = (double) getMaximum();
-
-		ptXMin = paintable.getMinX();
-		ptXMax = paintable.getMaxX();
+		double ptXMin = paintable.getMinX();
 
 		// A minimum x of -1 means the chart has no data yet, so the axis is left as it is.
 		if (ptXMin == -1) {

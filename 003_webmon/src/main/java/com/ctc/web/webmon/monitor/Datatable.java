@@ -748,16 +748,16 @@ public class Datatable extends JInternalFrame implements ActionListener, Interna
 	/**
 	 * Closing lowers the open-frame count and shuts down the session.
 	 */
-	public void internalFrameClosing(InternalFrameEvent arg0) {
+	public void internalFrameClosing(InternalFrameEvent e) {
 		System.out.println("Datatable Frame Closing" + openFrameCount);
 		openFrameCount--;
 		setMonitoring(false, true);
 	}
 
-	public void internalFrameClosed(InternalFrameEvent arg1) {
+	public void internalFrameClosed(InternalFrameEvent e) {
 	};
 
-	public void internalFrameOpened(InternalFrameEvent arg2) {
+	public void internalFrameOpened(InternalFrameEvent e) {
 	};
 
 	public void internalFrameIconified(InternalFrameEvent e) {

@@ -59,10 +59,7 @@ public class MonChart extends JInternalFrame implements InternalFrameListener {
 
 	if (logo != null)
 	    setFrameIcon(logo);
-	updateTitle(new StringBuffer("Plotting ")
-		    .append(params.getType())
-		    .append(", ")
-		    .append(params.getResource()).toString());
+	updateTitle("Plotting " + params.getType() + ", " + params.getResource());
 
 	// Create a chart of data
 	this.monitor = monitor;
@@ -213,11 +210,9 @@ public class MonChart extends JInternalFrame implements InternalFrameListener {
 	// An empty path shows the host instead, e.g. "Plotting cpu, load (hostA)". The path must not
 	// be null.
 	if (getPath().length() == 0)
-	    setTitle(new StringBuffer(String.valueOf(title)).append(" (")
-		     .append(getHost()).append(")").toString());
+	    setTitle(title + " (" + getHost() + ")");
 	else
-	    setTitle(new StringBuffer(String.valueOf(title)).append(" (")
-		     .append(getPath()).append(")").toString());
+	    setTitle(title + " (" + getPath() + ")");
     }
 
     /** Notification to close down a chart,

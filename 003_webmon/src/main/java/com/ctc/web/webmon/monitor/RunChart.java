@@ -74,9 +74,7 @@ public class RunChart extends JPanel implements MouseListener, MouseMotionListen
     this.params = params;
 
     // initialize some data for this item
-    name = new StringBuffer(String.valueOf(params.getDescription())).append(" (")
-    .append(params.getResource())
-    .append(")").toString();
+    name = params.getDescription() + " (" + params.getResource() + ")";
     // A single (0,0) placeholder gives the chart something to draw; the first updateValue discards
     // it.
     Dataset winData = allocateDataset();          // allocate a dataset
@@ -90,9 +88,7 @@ public class RunChart extends JPanel implements MouseListener, MouseMotionListen
 
     // set ranges for the X and Y axes
     chart.getBackground().
-    setTitleString(new StringBuffer(String.valueOf(params.getDescription()))
-		   .append(" (").append(params.getResource())
-		   .append(")").toString());
+    setTitleString(params.getDescription() + " (" + params.getResource() + ")");
     AxisInterface axis = chart.getXAxis();
     axis.setAutoScale(false);
     // set axis for first display
@@ -143,9 +139,7 @@ public class RunChart extends JPanel implements MouseListener, MouseMotionListen
         Datum dat = (Datum) myObj;
 
         // Build the tooltip text from the Y value
-        String s = new StringBuffer("Value:").
-        append(formatter.format(dat.getY()))
-        .toString();
+        String s = "Value:" + formatter.format(dat.getY());
 
         // Compute where to put rectangle
         g.setFont(font);

@@ -29,7 +29,7 @@ public class ServoCamming extends JInternalFrame implements InternalFrameListene
   int                        Ydim = 400;
   String                     host, path;
   boolean                    running = false;
-  com.ctc.webbean.controller.UserLogin login;
+  UserLogin                  login;
   JButton                    btnStart, btnStop, btnZoom;
   Spline                     chartPanel;
 
@@ -47,8 +47,7 @@ public class ServoCamming extends JInternalFrame implements InternalFrameListene
     if (logo != null) setFrameIcon(logo);
 
     // Set the title using a helper method
-    updateTitle(new StringBuffer("Camming ").append(params.getType()).append(", ").append(
-      params.getResource()).toString());
+    updateTitle("Camming " + params.getType() + ", " + params.getResource());
 
     chartPanel = new Spline(params);
     // pack() sizes the frame to this preferred size, so it opens at 300x250 even though the chart
@@ -69,7 +68,7 @@ public class ServoCamming extends JInternalFrame implements InternalFrameListene
     btnZoom.setToolTipText("Reset Zoom to normal mode.");
 
     // Set and Clear swap states: Set leaves only Clear enabled, and Clear enables Set and Zoom.
-    btnStart.addActionListener(new java.awt.event.ActionListener()
+    btnStart.addActionListener(new ActionListener()
       {
       public void actionPerformed(ActionEvent e)
         {
@@ -80,7 +79,7 @@ public class ServoCamming extends JInternalFrame implements InternalFrameListene
       }
   );
 
-    btnStop.addActionListener(new java.awt.event.ActionListener()
+    btnStop.addActionListener(new ActionListener()
       {
       public void actionPerformed(ActionEvent e)
         {
@@ -92,7 +91,7 @@ public class ServoCamming extends JInternalFrame implements InternalFrameListene
   );
     
 
-btnZoom.addActionListener(new java.awt.event.ActionListener()
+btnZoom.addActionListener(new ActionListener()
       {
       public void actionPerformed(ActionEvent e)
         {
@@ -159,10 +158,9 @@ btnStop.setEnabled(true);
    */
   void updateTitle(String title)
     {
-    if (getPath().length() == 0) setTitle(new StringBuffer(String.valueOf(title)).append(" (").append(
-          getHost()).append(")").toString());
+    if (getPath().length() == 0) setTitle(title + " (" + getHost() + ")");
     else
-      setTitle(new StringBuffer(String.valueOf(title)).append(" (").append(getPath()).append(")").toString());
+      setTitle(title + " (" + getPath() + ")");
     }
 
   public void internalFrameClosing(InternalFrameEvent e)
