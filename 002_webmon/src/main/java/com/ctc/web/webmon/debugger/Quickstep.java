@@ -131,10 +131,6 @@ public class Quickstep extends JInternalFrame
 	{
 	    return steps.size();
 	}
-
-	StepCollection()
-	{
-	}
     }
 
     /**
