@@ -12,6 +12,7 @@ import javax.swing.JApplet;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * The user panel applet served up by the controller: the Discovery toolbar beside the panel
@@ -71,7 +72,7 @@ public class UserWeb extends JApplet {
 	}
 
 	public static void main(String[] args) {
-		JFrame frame = (JFrame) javax.swing.SwingUtilities.getWindowAncestor(start(args));
+		JFrame frame = (JFrame) SwingUtilities.getWindowAncestor(start(args));
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 	}
 }
